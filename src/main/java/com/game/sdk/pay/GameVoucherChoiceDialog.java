@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -88,7 +89,7 @@ public class GameVoucherChoiceDialog extends Dialog {
         recyclerView.setLayoutManager(layoutManager);
         // Turning off change animations stops rows from flashing when a single item is refreshed
         // in place.
-        recyclerView.getItemAnimator().setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         tvVoucherCenter.setOnClickListener(v -> Util.toGetVoucherWebActivity(context, "领券中心", Constants.URL_GAME_VOUCHER));
 

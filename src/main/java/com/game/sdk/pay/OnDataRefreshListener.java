@@ -1,0 +1,5 @@
+package com.game.sdk.pay;
+
+public interface OnDataRefreshListener {
+    void onRefresh(int type);
+}
