@@ -49,6 +49,7 @@ public class PlatformServer {
     final AccountApi accounts = new AccountApi(this);
     final SmallAccountApi smallAccounts = new SmallAccountApi(this);
     final PayApi pay = new PayApi(this);
+    final ProfileApi profile = new ProfileApi(this);
 
     /** A request's parameters: query and form fields. */
     public static class Params {
@@ -223,5 +224,9 @@ public class PlatformServer {
 
     public PayApi pay() {
         return pay;
+    }
+
+    public ProfileApi profile() {
+        return profile;
     }
 }
