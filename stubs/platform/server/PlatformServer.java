@@ -50,6 +50,7 @@ public class PlatformServer {
     final SmallAccountApi smallAccounts = new SmallAccountApi(this);
     final PayApi pay = new PayApi(this);
     final ProfileApi profile = new ProfileApi(this);
+    final RealNameApi realName = new RealNameApi(this);
 
     /** A request's parameters: query and form fields. */
     public static class Params {
@@ -228,5 +229,9 @@ public class PlatformServer {
 
     public ProfileApi profile() {
         return profile;
+    }
+
+    public RealNameApi realName() {
+        return realName;
     }
 }

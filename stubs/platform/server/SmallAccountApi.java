@@ -1,6 +1,5 @@
 /*
- * Part of the platform server stand-in (see PlatformServer): small accounts per account and game,
- * and real-name.
+ * Part of the platform server stand-in (see PlatformServer): small accounts per account and game.
  */
 package platform.server;
 
@@ -33,9 +32,7 @@ public class SmallAccountApi {
     /** owner username + "/" + game id → small accounts. */
     private final Map<String, List<SmallAccount>> byOwnerAndGame = new HashMap<>();
     private int nextGid = 50001;
-    private boolean realNameRequired;
     private String introduce = "一个账号可以创建多个小号，每个小号在游戏里是独立的角色。";
-    private String authText = "根据国家规定，游戏用户需要进行实名认证。";
 
     SmallAccountApi(PlatformServer server) {
         this.server = server;
@@ -44,10 +41,6 @@ public class SmallAccountApi {
         server.route("trumpet/at", this::add);
         server.route("trumpet/un", this::rename);
         server.route("trumpet/gti", p -> AccountApi.map("introduce", introduce));
-        server.route("realname/game", this::gameRealName);
-        server.route("realname/user", this::userRealName);
-        server.route("realname/page", p -> AccountApi.map("msg", "real-name page"));
-        server.route("realname/submit", this::submitRealName);
     }
 
     // ---- for callers ----------------------------------------------------------------------
@@ -64,11 +57,6 @@ public class SmallAccountApi {
 
     public synchronized List<SmallAccount> of(String username, String gameid) {
         return new ArrayList<>(listOf(username, gameid));
-    }
-
-    /** Off unless a caller turns it on: then an account with no birthday must do real-name. */
-    public synchronized void setRealNameRequired(boolean required) {
-        realNameRequired = required;
     }
 
     public synchronized void setIntroduce(String text) {
@@ -129,29 +117,5 @@ public class SmallAccountApi {
         SmallAccount small = find(owner, p.get("game_id"), p.require("gid"));
         small.nickname = p.require("nickname");
         return view(small);
-    }
-
-    private Object gameRealName(PlatformServer.Params p) throws PlatformServer.ApiError {
-        AccountApi.Account account = server.accounts.byToken(p.require("token"));
-        boolean mustAuth = realNameRequired && account.birthday.isEmpty();
-        return AccountApi.map("is_skip", "0", "is_auth", mustAuth ? "1" : "0",
-                "web", server.baseUrl() + "realname/page?gameid=" + p.get("gameid"), "auth_text", authText);
-    }
-
-    private Object userRealName(PlatformServer.Params p) throws PlatformServer.ApiError {
-        AccountApi.Account account = server.accounts.byToken(p.require("token"));
-        return AccountApi.map("birthday", account.birthday);
-    }
-
-    /** What the real-name page sends: a name and an 18-digit id number, which gives the birthday. */
-    private Object submitRealName(PlatformServer.Params p) throws PlatformServer.ApiError {
-        AccountApi.Account account = server.accounts.byToken(p.require("sdk_token"));
-        p.require("name");
-        String idcard = p.require("idcard");
-        if (!idcard.matches("\\d{17}[\\dXx]")) {
-            throw new PlatformServer.ApiError(PlatformServer.ERR_PARAM, "身份证号码有误");
-        }
-        account.birthday = idcard.substring(6, 10) + "-" + idcard.substring(10, 12) + "-" + idcard.substring(12, 14);
-        return AccountApi.map("birthday", account.birthday);
     }
 }
