@@ -23,4 +23,8 @@ public class ServiceInterface {
     public static final String getGameVoucher = "voucher/list";
     public static final String voucher_uv = "voucher/uv";
     public static final String voucher_r = "voucher/r";
+    public static final String postGameUserRegister = "user/register";
+    public static final String postGameResetPassword = "user/resetpwd";
+    public static final String postGameBindPhone = "user/bindphone";
+    public static final String postGameOneClickLogin = "user/oneclick";
 }
