@@ -60,7 +60,7 @@ public class QibiPayDialog extends Dialog {
         }else {
             // The voucher value is subtracted and the result floored at zero. E.g. money 30 with
             // voucher 10 gives 20, and with voucher 50 gives 0.
-            money = bundle.getInt("money", 0);
+            money = Util.getAccurateFloatValue(bundle.getString("money"));
             if (TTWAppService.voucherMoney != 0){
                 if (money >= TTWAppService.voucherMoney){
                     money = money -TTWAppService.voucherMoney;

@@ -67,6 +67,7 @@ public class ChargeActivity extends BaseActivity implements ReceivePayResult {
             TTWAppService.payChannelConfig = gson.fromJson(sp.getString("pay_config", ""), new TypeToken<ArrayList<GamePayResult.PayConfig>>() {
             }.getType());
         }
+        getQibiPayText();
         payView = new PayDialogView(this);
         payView.setBundle(bundle);
         PayDialogView.paymentListener = paymentListener;

@@ -23,4 +23,5 @@ public class ServiceInterface {
     public static final String getGameVoucher = "voucher/list";
     public static final String voucher_uv = "voucher/uv";
     public static final String voucher_r = "voucher/r";
+    public static final String postPayCallback = "pay/callback";
 }
