@@ -27,4 +27,5 @@ public class ServiceInterface {
     public static final String postGameResetPassword = "user/resetpwd";
     public static final String postGameBindPhone = "user/bindphone";
     public static final String postGameOneClickLogin = "user/oneclick";
+    public static final String postPayCallback = "pay/callback";
 }
