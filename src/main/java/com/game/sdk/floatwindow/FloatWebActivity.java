@@ -1,7 +1,52 @@
 package com.game.sdk.floatwindow;
 
-import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 
-// Filled by the issue "Login screens of the first commit".
-public class FloatWebActivity extends Activity {
+import com.game.sdk.ui.BaseActivity;
+
+/**
+ * A web page from the extras "url" and "title": agreements, voucher centre, recharge pages.
+ */
+public class FloatWebActivity extends BaseActivity {
+    protected WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStatusBarColor();
+        setContentView(getLayoutId("screens_web_layout"));
+        ((TextView) findViewById(getViewId("screens_tv_title"))).setText(getIntent().getStringExtra("title"));
+        findViewById(getViewId("screens_tv_back")).setOnClickListener(v -> onBackPressed());
+        webView = findViewById(getViewId("screens_webview"));
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        // Links stay in this page instead of opening a browser.
+        webView.setWebViewClient(new WebViewClient());
+        setUpWebView(webView);
+        webView.loadUrl(getIntent().getStringExtra("url"));
+    }
+
+    /**
+     * For pages that need more before the url loads, such as a JavaScript bridge.
+     */
+    protected void setUpWebView(WebView webView) {
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
+    }
 }

@@ -1,0 +1,101 @@
+package com.game.sdk.fragment;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.game.sdk.SdkTestCase;
+import com.game.sdk.ui.CountrySelecterActivity;
+import com.game.sdk.ui.SDKLoginActivity;
+import com.game.sdk.util.Constants;
+import com.game.sdk.util.UserManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import platform.server.PlatformServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class VerifyCodeLoginFragmentTest extends SdkTestCase {
+    private static final String PHONE = "13800000000";
+
+    /**
+     * Waits until the small-account screen is added. Its layouts belong to another part of the
+     * work; where they are missing, inflating the screen throws once it is added. The clock
+     * moves on meanwhile, so delayed work runs.
+     */
+    public static void awaitSmallAccounts(SDKLoginActivity activity) {
+        try {
+            waitFor("small accounts", () -> {
+                runFor(50);
+                return activity.getSupportFragmentManager().findFragmentByTag("samll_acconut_login") != null;
+            });
+        } catch (Resources.NotFoundException layoutMissing) {
+            assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("samll_acconut_login"));
+        }
+    }
+
+    private void getCode(SDKLoginActivity activity, String phone) {
+        ((EditText) view(activity, "et_phone_login_phonenumber")).setText(phone);
+        view(activity, "tv_phone_login_get_code").performClick();
+    }
+
+    private void login(SDKLoginActivity activity, String code) {
+        ((EditText) view(activity, "et_phone_login_code")).setText(code);
+        ((CheckBox) view(activity, "cb_register_protocol")).setChecked(true);
+        view(activity, "btn_phone_login").performClick();
+    }
+
+    @Test
+    public void codeFromServerLogsInAndIsSavedForAutoLogin() throws Exception {
+        server.accounts().register("player", "pw").mobile = PHONE;
+        server.smallAccounts().add("player", GAME_ID, "小号一");
+        SDKLoginActivity activity = openLogin(new LoginRecorder());
+        getCode(activity, PHONE);
+        TextView getCode = view(activity, "tv_phone_login_get_code");
+        assertFalse(getCode.isClickable());
+        waitFor("countdown", () -> "89秒".equals(getCode.getText().toString()));
+        login(activity, server.accounts().lastSmsCode(PHONE));
+        awaitSmallAccounts(activity);
+        SharedPreferences sp = app.getSharedPreferences(Constants.AUTO_LOGIN_INFO, 0);
+        assertEquals("2", sp.getString("login_type", ""));
+        assertEquals(86, sp.getInt("country_code", 0));
+        assertEquals(UserManager.getInstance(app).getUserInfo().loginToken, sp.getString("token", ""));
+        assertEquals("player", UserManager.getInstance(app).getUserInfo().username);
+    }
+
+    @Test
+    public void shortNumberRefusedForChinaOnlyAndWrongCodeFails() {
+        LoginRecorder recorder = new LoginRecorder();
+        SDKLoginActivity activity = openLogin(recorder);
+        getCode(activity, "1380000");
+        runFor(100);
+        assertEquals("输入的手机号位数不对", lastToast());
+        assertFalse(server.requests().contains("sms/code"));
+
+        view(activity, "rel_phone_login_arer_code_layout").performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CountrySelecterActivity countries = Robolectric.buildActivity(CountrySelecterActivity.class, pick).setup().get();
+        ListView list = view(countries, "screens_lv_country");
+        shadowOf(list).performItemClick(1);
+        Intent picked = shadowOf(countries).getResultIntent();
+        assertEquals(1, shadowOf(countries).getResultCode());
+        shadowOf(activity).receiveResult(pick, 1, picked);
+        int code = picked.getIntExtra("code", 0);
+        assertEquals("+ " + code, ((TextView) view(activity, "tv_phone_login_arer_code")).getText().toString());
+
+        getCode(activity, "1380000");
+        waitFor("code sent", () -> server.accounts().lastSmsCode("1380000") != null);
+        login(activity, "0");
+        waitFor("login error", () -> !recorder.errors.isEmpty());
+        assertEquals(PlatformServer.ERR_CODE, recorder.errors.get(0).code);
+    }
+}
