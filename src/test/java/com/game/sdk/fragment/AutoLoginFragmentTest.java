@@ -66,13 +66,14 @@ public class AutoLoginFragmentTest extends SdkTestCase {
     }
 
     @Test
-    public void switchAccountCancelsAndLogsOut() {
+    public void switchAccountCancelsAndLogsOut() throws Exception {
         saved("pw", "", "");
         SDKLoginActivity activity = openLogin(new LoginRecorder());
         view(activity, "switch_account").performClick();
         waitFor("logout", () -> server.requests().contains("user/logout"));
         assertBackOnTabs(activity);
         runFor(3000);
+        Thread.sleep(200);
         assertFalse(server.requests().contains("user/login"));
     }
 
