@@ -1,0 +1,134 @@
+package com.game.sdk.fragment;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.game.sdk.SdkTestCase;
+import com.game.sdk.TTWAppService;
+import com.game.sdk.ui.SDKLoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import platform.server.AccountApi;
+import platform.server.SmallAccountApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SmallAccountFragmentTest extends SdkTestCase {
+    private final LoginRecorder recorder = new LoginRecorder();
+
+    /** Registers an account with small accounts named 0..n-1 and logs in on the account tab. */
+    private SDKLoginActivity login(String mobile, int smalls) throws Exception {
+        AccountApi.Account account = server.accounts().register("player11", "secret88");
+        account.mobile = mobile;
+        account.birthday = "1990-01-01";
+        for (int i = 0; i < smalls; i++) {
+            server.smallAccounts().add("player11", GAME_ID, "小号" + i);
+        }
+        SDKLoginActivity a = openLogin(recorder);
+        LoginFragmentTest.accountLogin(a, "player11", "secret88");
+        waitFor("small accounts", () -> view(a, "tv_chose_account") != null
+                && ((TextView) view(a, "tv_chose_account")).getText().toString().contains("/10)"));
+        return a;
+    }
+
+    private static RecyclerView list(SDKLoginActivity a) {
+        return view(a, "id_stickynavlayout_innerscrollview");
+    }
+
+    private static TextView dialogView(String id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d.findViewById(d.getContext().getResources().getIdentifier(id, "id", d.getContext().getPackageName()));
+    }
+
+    @Test
+    public void enterGameReportsSmallAccountAndClosesScreen() throws Exception {
+        SDKLoginActivity a = login("13800000011", 2);
+        assertEquals("选择小号(2/10)", ((TextView) view(a, "tv_chose_account")).getText().toString());
+        String gid = server.smallAccounts().of("player11", GAME_ID).get(1).gid;
+        list(a).getChildAt(1).performClick();
+        waitFor("login success", () -> !recorder.successes.isEmpty());
+        assertEquals(gid, recorder.successes.get(0).username);
+        assertTrue(recorder.successes.get(0).isAuthenticated);
+        assertEquals(java.util.Collections.singletonList(true), recorder.floats);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals("login_success", service.getStringExtra("login_success"));
+        Robolectric.buildService(TTWAppService.class, service).create().startCommand(0, 1);
+        assertTrue(TTWAppService.isLoginSuccess);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void accountWithoutPhoneGetsBindPrompt() throws Exception {
+        assumeTrue("bangding_view_layout comes with the bind screens",
+                app.getResources().getIdentifier("bangding_view_layout", "layout", app.getPackageName()) != 0);
+        SDKLoginActivity a = login("", 1);
+        list(a).getChildAt(0).performClick();
+        waitFor("bind prompt", () -> a.getSupportFragmentManager().findFragmentByTag("bangding") != null);
+        assertEquals(1, recorder.successes.size());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void groupOneEntersSingleSmallAccountAtOnce() throws Exception {
+        server.accounts().setGameSettings("1", "", "");
+        login("13800000011", 1);
+        waitFor("login success", () -> !recorder.successes.isEmpty());
+        assertEquals(server.smallAccounts().of("player11", GAME_ID).get(0).gid, recorder.successes.get(0).username);
+    }
+
+    @Test
+    public void groupOneShowsListOfSeveral() throws Exception {
+        server.accounts().setGameSettings("1", "", "");
+        SDKLoginActivity a = login("13800000011", 2);
+        waitFor("rows", () -> list(a).getChildCount() == 2);
+        assertTrue(list(a).isShown());
+        assertTrue(recorder.successes.isEmpty());
+    }
+
+    private static void addSmallAccount(SDKLoginActivity a) {
+        view(a, "tv_new_small_account").performClick();
+        assertEquals("设置小号昵称", dialogView("tv_small_account_add_title").getText().toString());
+        ((EditText) dialogView("et_small_account_add_name")).setText("新小号");
+        dialogView("tv_small_account_add_confirm").performClick();
+    }
+
+    @Test
+    public void addRenameHintAndLogout() throws Exception {
+        server.smallAccounts().setIntroduce("小号说明来自服务器");
+        SDKLoginActivity a = login("13800000011", 9);
+        TextView count = view(a, "tv_chose_account");
+        addSmallAccount(a);
+        waitFor("list reloaded", () -> count.getText().toString().equals("选择小号(10/10)"));
+        addSmallAccount(a);
+        waitFor("limit refused", () -> "小号数量已达上限".equals(lastToast()));
+        assertEquals(10, server.smallAccounts().of("player11", GAME_ID).size());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((TextView) list(a).getChildAt(0).findViewById(a.getResources().getIdentifier("tv_small_account_name", "id", a.getPackageName()))).performClick();
+        assertEquals("修改小号昵称", dialogView("tv_small_account_add_title").getText().toString());
+        ((EditText) dialogView("et_small_account_add_name")).setText("改过的名字");
+        dialogView("tv_small_account_add_confirm").performClick();
+        waitFor("renamed row", () -> ((TextView) view(a, "tv_small_account_name")).getText().toString().equals("改过的名字"));
+        assertEquals("改过的名字", server.smallAccounts().of("player11", GAME_ID).get(0).nickname);
+
+        view(a, "tv_chose_account").performClick();
+        waitFor("hint text", () -> "小号说明来自服务器".equals(dialogView("tv_small_account_hint_content").getText().toString()));
+        dialogView("tv_small_account_hint_know").performClick();
+
+        view(a, "tv_account_logout").performClick();
+        runFor(100);
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("samll_acconut_login"));
+        assertTrue(view(a, "et_phone_login_phonenumber").isShown());
+    }
+}
