@@ -528,7 +528,7 @@ public class SDKLoginActivity extends BaseActivity {
 
     protected void addTabFragment(Fragment fragment, String TAG) {
         setTabVisibility(View.VISIBLE);
-        if (currentTag.length() > 0) {
+        if (currentTag.length() > 0 && !currentTag.equals(TAG)) {
             hideFragmentByTag(currentTag);
         }
         currentTag = TAG;

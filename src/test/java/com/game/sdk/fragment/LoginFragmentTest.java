@@ -3,19 +3,17 @@ package com.game.sdk.fragment;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.provider.Settings;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.game.sdk.SdkTestCase;
+import com.game.sdk.TTWSDKManager;
 import com.game.sdk.domain.LogincallBack;
 import com.game.sdk.ui.SDKLoginActivity;
-import com.game.sdk.TTWSDKManager;
 import com.game.sdk.util.Constants;
 import com.game.sdk.util.Util;
 
@@ -31,8 +29,8 @@ import platform.server.SmallAccountApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginFragmentTest extends SdkTestCase {
 
@@ -59,11 +57,12 @@ public class LoginFragmentTest extends SdkTestCase {
         waitFor("login success", () -> !recorder.successes.isEmpty());
         LogincallBack cb = recorder.successes.get(0);
         assertEquals(small.gid, cb.username);
+        assertFalse(cb.isAuthenticated);
         assertTrue(a.isFinishing());
-        android.content.SharedPreferences saved = app.getSharedPreferences(Constants.REAL_NAME_INFO, Context.MODE_PRIVATE);
+        SharedPreferences saved = app.getSharedPreferences(Constants.REAL_NAME_INFO, Context.MODE_PRIVATE);
         assertEquals(small.gid, saved.getString("gid", ""));
         assertEquals("player01", saved.getString("username", ""));
-        assertEquals(cb.sign, saved.getString("sign", ""));
+        assertEquals(account.appuid, saved.getString("appuid", ""));
     }
 
     @Test

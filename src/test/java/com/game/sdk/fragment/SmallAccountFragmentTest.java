@@ -3,6 +3,7 @@ package com.game.sdk.fragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -96,10 +97,10 @@ public class SmallAccountFragmentTest extends SdkTestCase {
         assertTrue(recorder.successes.isEmpty());
     }
 
-    private static void addSmallAccount(SDKLoginActivity a) {
-        view(a, "tv_new_small_account").performClick();
-        assertEquals("设置小号昵称", dialogView("tv_small_account_add_title").getText().toString());
-        ((EditText) dialogView("et_small_account_add_name")).setText("新小号");
+    private static void editNickname(View opener, String title, String name) {
+        opener.performClick();
+        assertEquals(title, dialogView("tv_small_account_add_title").getText().toString());
+        ((EditText) dialogView("et_small_account_add_name")).setText(name);
         dialogView("tv_small_account_add_confirm").performClick();
     }
 
@@ -108,17 +109,14 @@ public class SmallAccountFragmentTest extends SdkTestCase {
         server.smallAccounts().setIntroduce("小号说明来自服务器");
         SDKLoginActivity a = login("13800000011", 9);
         TextView count = view(a, "tv_chose_account");
-        addSmallAccount(a);
+        editNickname(view(a, "tv_new_small_account"), "设置小号昵称", "新小号");
         waitFor("list reloaded", () -> count.getText().toString().equals("选择小号(10/10)"));
-        addSmallAccount(a);
+        editNickname(view(a, "tv_new_small_account"), "设置小号昵称", "新小号");
         waitFor("limit refused", () -> "小号数量已达上限".equals(lastToast()));
         assertEquals(10, server.smallAccounts().of("player11", GAME_ID).size());
         ShadowDialog.getLatestDialog().dismiss();
 
-        ((TextView) list(a).getChildAt(0).findViewById(a.getResources().getIdentifier("tv_small_account_name", "id", a.getPackageName()))).performClick();
-        assertEquals("修改小号昵称", dialogView("tv_small_account_add_title").getText().toString());
-        ((EditText) dialogView("et_small_account_add_name")).setText("改过的名字");
-        dialogView("tv_small_account_add_confirm").performClick();
+        editNickname(view(a, "tv_small_account_name"), "修改小号昵称", "改过的名字");
         waitFor("renamed row", () -> ((TextView) view(a, "tv_small_account_name")).getText().toString().equals("改过的名字"));
         assertEquals("改过的名字", server.smallAccounts().of("player11", GAME_ID).get(0).nickname);
 
