@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import platform.server.AccountApi;
-import platform.server.SmallAccountApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +39,7 @@ public class SmallAccountFragmentTest extends SdkTestCase {
         LoginFragmentTest.accountLogin(a, "player11", "secret88");
         waitFor("small accounts", () -> view(a, "tv_chose_account") != null
                 && ((TextView) view(a, "tv_chose_account")).getText().toString().contains("/10)"));
+        runFor(50);
         return a;
     }
 
@@ -81,20 +81,21 @@ public class SmallAccountFragmentTest extends SdkTestCase {
     }
 
     @Test
-    public void groupOneEntersSingleSmallAccountAtOnce() throws Exception {
-        server.accounts().setGameSettings("1", "", "");
-        login("13800000011", 1);
-        waitFor("login success", () -> !recorder.successes.isEmpty());
-        assertEquals(server.smallAccounts().of("player11", GAME_ID).get(0).gid, recorder.successes.get(0).username);
-    }
-
-    @Test
-    public void groupOneShowsListOfSeveral() throws Exception {
+    public void groupOneShowsSeveralAndEntersSingleAtOnce() throws Exception {
         server.accounts().setGameSettings("1", "", "");
         SDKLoginActivity a = login("13800000011", 2);
-        waitFor("rows", () -> list(a).getChildCount() == 2);
+        waitFor("rows and game settings", () -> list(a).getChildCount() == 2 && "1".equals(TTWAppService.group));
         assertTrue(list(a).isShown());
         assertTrue(recorder.successes.isEmpty());
+
+        // Group "1" is known from here on, as for any later login of the session.
+        server.accounts().register("player12", "secret88").mobile = "13800000012";
+        String gid = server.smallAccounts().add("player12", GAME_ID, "唯一小号").gid;
+        view(a, "tv_account_logout").performClick();
+        runFor(100);
+        LoginFragmentTest.accountLogin(a, "player12", "secret88");
+        waitFor("login success", () -> !recorder.successes.isEmpty());
+        assertEquals(gid, recorder.successes.get(0).username);
     }
 
     private static void editNickname(View opener, String title, String name) {
