@@ -40,6 +40,9 @@ public class PayApi {
                 p.get("password").equals(payPasswords.get(account(p).username)) ? "1" : "0"));
         server.route("pay/order", this::order);
         server.route("pay/callback", this::callback);
+        // The page payment: there is no payment service here, so the page only says so.
+        server.route("pay/h5", p -> new PlatformServer.Page("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head>"
+                + "<body><p>这里没有支付服务，订单未支付，请返回游戏。</p></body></html>"));
         server.route("voucher/list", p -> listing(account(p).username, p.get("money"), false));
         server.route("voucher/uv", p -> listing(named(p).username, p.get("money"), true));
         server.route("voucher/r", this::claim);

@@ -84,6 +84,15 @@ public class PlatformServer {
         }
     }
 
+    /** A route's answer that is a web page rather than an envelope. */
+    static class Page {
+        final String html;
+
+        Page(String html) {
+            this.html = html;
+        }
+    }
+
     interface Route {
         Object handle(Params params) throws ApiError;
     }
@@ -143,6 +152,10 @@ public class PlatformServer {
                 synchronized (this) {
                     data = route.handle(new Params(values));
                 }
+                if (data instanceof Page) {
+                    send(exchange, 200, "text/html", ((Page) data).html);
+                    return;
+                }
                 envelope.put("code", OK);
                 envelope.put("msg", "success");
                 envelope.put("data", data);
@@ -155,8 +168,12 @@ public class PlatformServer {
                 envelope.put("msg", String.valueOf(e));
             }
         }
-        byte[] body = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json", gson.toJson(envelope));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
