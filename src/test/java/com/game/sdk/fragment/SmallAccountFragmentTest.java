@@ -21,7 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SmallAccountFragmentTest extends SdkTestCase {
@@ -71,8 +70,6 @@ public class SmallAccountFragmentTest extends SdkTestCase {
 
     @Test
     public void accountWithoutPhoneGetsBindPrompt() throws Exception {
-        assumeTrue("bangding_view_layout comes with the bind screens",
-                app.getResources().getIdentifier("bangding_view_layout", "layout", app.getPackageName()) != 0);
         SDKLoginActivity a = login("", 1);
         list(a).getChildAt(0).performClick();
         waitFor("bind prompt", () -> a.getSupportFragmentManager().findFragmentByTag("bangding") != null);

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTabsTest extends SdkTestCase {
@@ -106,8 +105,6 @@ public class LoginTabsTest extends SdkTestCase {
 
     @Test
     public void savedLoginGoesToAutoLogin() {
-        assumeTrue("login_rotate_view_layout comes with the auto-login screen",
-                app.getResources().getIdentifier("login_rotate_view_layout", "layout", app.getPackageName()) != 0);
         savedFile("闪玩");
         assertTrue(shown(openLogin(recorder), "autologin"));
         notFirstInstall("1", 0);
@@ -116,8 +113,6 @@ public class LoginTabsTest extends SdkTestCase {
 
     @Test
     public void goBangdingShowsBindPromptWithoutTabs() {
-        assumeTrue("bangding_view_layout comes with the bind screens",
-                app.getResources().getIdentifier("bangding_view_layout", "layout", app.getPackageName()) != 0);
         SDKLoginActivity a = open("goBangding");
         assertTrue(shown(a, "bangding"));
         assertEquals(View.INVISIBLE, view(a, "rb_group").getVisibility());
