@@ -23,10 +23,7 @@ public class FloatWebActivityTest extends SdkTestCase {
         SDKLoginActivity activity = openLogin(new LoginRecorder());
         String[] urls = {Constants.SW_URL_USER_AGREMENT, Constants.SW_URL_PRIVACY_AGREMENT};
         String[] titles = {"用户协议", "隐私协议"};
-        // The account tab's layout belongs to another part of the work; it is checked once there.
-        boolean accountTab = activity.getResources().getIdentifier("login_swsdk_view_layout", "layout", activity.getPackageName()) != 0;
-        for (String tab : accountTab ? new String[]{"rb_auth_login", "rb_phone_login", "rb_account_login"}
-                : new String[]{"rb_auth_login", "rb_phone_login"}) {
+        for (String tab : new String[]{"rb_auth_login", "rb_phone_login", "rb_account_login"}) {
             view(activity, tab).performClick();
             runFor(100);
             TextView agreement = view(activity, "agreementTxt");

@@ -42,14 +42,16 @@ public class AutoLoginFragmentTest extends SdkTestCase {
     @Test
     public void savedPasswordLogsInAfterThreeSeconds() throws Exception {
         server.accounts().register("player", "pw");
+        server.smallAccounts().add("player", GAME_ID, "小号一");
         saved("pw", "", "");
         long start = SystemClock.uptimeMillis();
-        SDKLoginActivity activity = openLogin(new LoginRecorder());
+        LoginRecorder recorder = new LoginRecorder();
+        SDKLoginActivity activity = openLogin(recorder);
         assertEquals("player", ((TextView) view(activity, "logining_uname")).getText().toString());
         runFor(start + 2900 - SystemClock.uptimeMillis());
         Thread.sleep(200);
         assertFalse(server.requests().contains("user/login"));
-        VerifyCodeLoginFragmentTest.awaitSmallAccounts(activity);
+        VerifyCodeLoginFragmentTest.enterGame(activity, recorder);
         assertTrue(server.requests().contains("user/login"));
         assertNotEquals("old", UserManager.getInstance(app).getUserInfo().loginToken);
     }
@@ -57,9 +59,11 @@ public class AutoLoginFragmentTest extends SdkTestCase {
     @Test
     public void savedTokenAndTypeLogInThroughMemberAl() throws Exception {
         server.accounts().register("app-user", "").openid = "openid-1";
+        server.smallAccounts().add("app-user", GAME_ID, "小号一");
         saved("", "0", "openid-1");
-        SDKLoginActivity activity = openLogin(new LoginRecorder());
-        VerifyCodeLoginFragmentTest.awaitSmallAccounts(activity);
+        LoginRecorder recorder = new LoginRecorder();
+        SDKLoginActivity activity = openLogin(recorder);
+        VerifyCodeLoginFragmentTest.enterGame(activity, recorder);
         assertTrue(server.requests().contains("member/al"));
         assertEquals("app-user", UserManager.getInstance(app).getUserInfo().username);
         assertNotEquals("old", app.getSharedPreferences(Constants.AUTO_LOGIN_INFO, 0).getString("token", ""));

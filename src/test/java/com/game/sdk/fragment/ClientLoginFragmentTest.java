@@ -47,14 +47,16 @@ public class ClientLoginFragmentTest extends SdkTestCase {
     @Test
     public void platformAppAnswerLogsTheOpenidIn() throws Exception {
         server.accounts().register("player", "").openid = "openid-1";
+        server.smallAccounts().add("player", GAME_ID, "小号一");
         installApp(240);
-        SDKLoginActivity activity = openLogin(new LoginRecorder());
+        LoginRecorder recorder = new LoginRecorder();
+        SDKLoginActivity activity = openLogin(recorder);
         tapLogin(activity);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("shanwan://swsdk/authLogin", request.intent.getDataString());
         assertEquals(APP, request.intent.getPackage());
         shadowOf(activity).receiveResult(request.intent, 20, new Intent().putExtra("openid", "openid-1"));
-        VerifyCodeLoginFragmentTest.awaitSmallAccounts(activity);
+        VerifyCodeLoginFragmentTest.enterGame(activity, recorder);
         assertTrue(server.requests().contains("member/al"));
         assertEquals("player", UserManager.getInstance(app).getUserInfo().username);
         assertEquals("0", app.getSharedPreferences(Constants.AUTO_LOGIN_INFO, 0).getString("login_type", ""));

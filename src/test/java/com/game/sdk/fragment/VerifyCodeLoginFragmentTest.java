@@ -2,7 +2,6 @@ package com.game.sdk.fragment;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,26 +20,19 @@ import platform.server.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VerifyCodeLoginFragmentTest extends SdkTestCase {
     private static final String PHONE = "13800000000";
 
-    /**
-     * Waits until the small-account screen is added. Its layouts belong to another part of the
-     * work; where they are missing, inflating the screen throws once it is added. The clock
-     * moves on meanwhile, so delayed work runs.
-     */
-    public static void awaitSmallAccounts(SDKLoginActivity activity) {
-        try {
-            waitFor("small accounts", () -> {
-                runFor(50);
-                return activity.getSupportFragmentManager().findFragmentByTag("samll_acconut_login") != null;
-            });
-        } catch (Resources.NotFoundException layoutMissing) {
-            assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("samll_acconut_login"));
-        }
+    /** Enters the game with the first small account once the list shows it. */
+    static void enterGame(SDKLoginActivity activity, LoginRecorder recorder) {
+        waitFor("small account row", () -> {
+            runFor(50);
+            return view(activity, "rel_item_small_account") != null;
+        });
+        view(activity, "rel_item_small_account").performClick();
+        waitFor("login success", () -> !recorder.successes.isEmpty());
     }
 
     private void getCode(SDKLoginActivity activity, String phone) {
@@ -57,14 +49,16 @@ public class VerifyCodeLoginFragmentTest extends SdkTestCase {
     @Test
     public void codeFromServerLogsInAndIsSavedForAutoLogin() throws Exception {
         server.accounts().register("player", "pw").mobile = PHONE;
-        server.smallAccounts().add("player", GAME_ID, "小号一");
-        SDKLoginActivity activity = openLogin(new LoginRecorder());
+        String gid = server.smallAccounts().add("player", GAME_ID, "小号一").gid;
+        LoginRecorder recorder = new LoginRecorder();
+        SDKLoginActivity activity = openLogin(recorder);
         getCode(activity, PHONE);
         TextView getCode = view(activity, "tv_phone_login_get_code");
         assertFalse(getCode.isClickable());
         waitFor("countdown", () -> "89秒".equals(getCode.getText().toString()));
         login(activity, server.accounts().lastSmsCode(PHONE));
-        awaitSmallAccounts(activity);
+        enterGame(activity, recorder);
+        assertEquals(gid, recorder.successes.get(0).username);
         SharedPreferences sp = app.getSharedPreferences(Constants.AUTO_LOGIN_INFO, 0);
         assertEquals("2", sp.getString("login_type", ""));
         assertEquals(86, sp.getInt("country_code", 0));

@@ -3,25 +3,21 @@ package com.game.sdk.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.game.sdk.SdkTestCase;
 import com.game.sdk.TTWAppService;
-import com.game.sdk.domain.GameRealName;
-import com.game.sdk.domain.GameUserResult;
 import com.game.sdk.domain.JsCommonInterface;
 import com.game.sdk.floatwindow.RealNameWebActivity;
-import com.game.sdk.util.okhttputils.OkhttpRequestUtil;
-import com.game.sdk.util.okhttputils.ServiceInterface;
-import com.game.sdk.util.okhttputils.TCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,57 +25,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RealNameTest extends SdkTestCase {
 
-    /** Asks the stand-in as the SDK does and waits for the answer. */
-    private <T> T ask(SDKLoginActivity activity, String path, Map<String, Object> params, Class<T> type) {
-        Object[] answer = new Object[1];
-        OkhttpRequestUtil.post(activity, path, params, new TCallback<T>(activity, type) {
-            @Override
-            public void onSuccess(T response, int id) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onFaild(int code, String msg) {
-                answer[0] = msg;
-            }
-        });
-        waitFor(path, () -> answer[0] != null);
-        return type.cast(answer[0]);
-    }
-
     @Test
     public void dialogOpensThePageWhoseBridgeFinishesTheLogin() throws Exception {
-        server.accounts().register("player", "pw");
+        server.accounts().register("player", "pw").mobile = "13800000000";
+        String gid = server.smallAccounts().add("player", GAME_ID, "小号一").gid;
         server.realName().setRealNameRequired(true);
+        // The stand-in's text, set apart from the layout's default wording.
+        Field text = server.realName().getClass().getDeclaredField("authText");
+        text.setAccessible(true);
+        text.set(server.realName(), "服务器的实名说明");
         LoginRecorder recorder = new LoginRecorder();
         SDKLoginActivity activity = openLogin(recorder);
-        Map<String, Object> params = new HashMap<>();
-        params.put("username", "player");
-        params.put("password", "pw");
-        String token = ask(activity, ServiceInterface.postGameUserLogin, params, GameUserResult.class).getToken();
-        params.put("token", token);
-        GameRealName realName = ask(activity, ServiceInterface.isGameRealName, params, GameRealName.class);
-        // As SmallAccountFragment does when the server asks for real-name.
-        JsCommonInterface.onLoginFloatShowListener = SDKLoginActivity.onLoginFloatShowListener;
-        new RealNameDialog(activity, "1", realName.getIs_skip(), realName.getWeb(), realName.getAuth_text(), token,
-                activity.getResources().getIdentifier("BzsdkCustomDialog", "style", activity.getPackageName())).show();
+        view(activity, "rb_account_login").performClick();
+        runFor(100);
+        ((CheckBox) view(activity, "cb_register_protocol")).setChecked(true);
+        ((EditText) view(activity, "usernamEt")).setText("player");
+        ((EditText) view(activity, "passwordEt")).setText("pw");
+        view(activity, "loginBtn").performClick();
+        waitFor("small account row", () -> view(activity, "rel_item_small_account") != null);
+        view(activity, "rel_item_small_account").performClick();
+        waitFor("real-name dialog", () -> ShadowDialog.getLatestDialog() instanceof RealNameDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         int textId = activity.getResources().getIdentifier("tv_real_name_text", "id", activity.getPackageName());
-        assertEquals(realName.getAuth_text(), ((TextView) dialog.findViewById(textId)).getText().toString());
+        assertEquals("服务器的实名说明", ((TextView) dialog.findViewById(textId)).getText().toString());
+        assertTrue(recorder.successes.isEmpty());
 
         dialog.findViewById(activity.getResources().getIdentifier("btn_confirm", "id", activity.getPackageName())).performClick();
         assertTrue(activity.isFinishing());
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(RealNameWebActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(TTWAppService.RealNameUrl.startsWith(realName.getWeb()));
+        assertTrue(TTWAppService.RealNameUrl.contains("&sdk_token=" + TTWAppService.loginToken));
         RealNameWebActivity web = Robolectric.buildActivity(RealNameWebActivity.class, page).setup().get();
         WebView webView = view(web, "screens_webview");
         assertEquals(TTWAppService.RealNameUrl, shadowOf(webView).getLastLoadedUrl());
 
-        String birthday = "2000-01-01";
-        ((JsCommonInterface) shadowOf(webView).getJavascriptInterface("android")).realNameFinish(birthday);
+        ((JsCommonInterface) shadowOf(webView).getJavascriptInterface("android")).realNameFinish("2000-01-01");
         assertEquals(Arrays.asList(true), recorder.floats);
-        assertEquals(birthday, recorder.successes.get(0).birthday);
+        assertEquals(gid, recorder.successes.get(0).username);
+        assertEquals("2000-01-01", recorder.successes.get(0).birthday);
         assertTrue(recorder.successes.get(0).isAuthenticated);
         assertEquals("login_success", shadowOf(app).getNextStartedService().getStringExtra("login_success"));
         assertTrue(web.isFinishing());
