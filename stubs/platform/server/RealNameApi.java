@@ -41,6 +41,10 @@ public class RealNameApi {
         realNameRequired = required;
     }
 
+    public synchronized void setAuthText(String text) {
+        authText = text;
+    }
+
     private Object gameRealName(PlatformServer.Params p) throws PlatformServer.ApiError {
         AccountApi.Account account = server.accounts.byToken(p.require("token"));
         boolean mustAuth = realNameRequired && account.birthday.isEmpty();

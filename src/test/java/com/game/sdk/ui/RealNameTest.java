@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -30,10 +29,7 @@ public class RealNameTest extends SdkTestCase {
         server.accounts().register("player", "pw").mobile = "13800000000";
         String gid = server.smallAccounts().add("player", GAME_ID, "小号一").gid;
         server.realName().setRealNameRequired(true);
-        // The stand-in's text, set apart from the layout's default wording.
-        Field text = server.realName().getClass().getDeclaredField("authText");
-        text.setAccessible(true);
-        text.set(server.realName(), "服务器的实名说明");
+        server.realName().setAuthText("服务器的实名说明");
         LoginRecorder recorder = new LoginRecorder();
         SDKLoginActivity activity = openLogin(recorder);
         view(activity, "rb_account_login").performClick();
