@@ -1,7 +1,6 @@
 package com.game.sdk.fragment;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
@@ -29,7 +28,6 @@ import platform.server.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +41,7 @@ public class MissingLoginScreensTest extends SdkTestCase {
 
     @Test
     public void registerLogsTheNewAccountInAndGoesOnToSmallAccounts() {
-        SDKLoginActivity activity = register(openLogin(new LoginRecorder()), "player01", "secret01");
+        SDKLoginActivity activity = register("player01", "secret01");
         screen(activity, "samll_acconut_login");
         assertEquals("success", TTWAppService.register);
         UserInfo user = UserManager.getInstance(app).getUserInfo();
@@ -55,9 +53,7 @@ public class MissingLoginScreensTest extends SdkTestCase {
     @Test
     public void registerRefusesLikeTheAccountLoginAndBackReturnsToTheAccountTab() throws Exception {
         LoginRecorder recorder = new LoginRecorder();
-        SDKLoginActivity activity = openLogin(recorder);
-        activity.goRegister();
-        runFor(100);
+        SDKLoginActivity activity = open(recorder, "registerBtn");
         int before = server.requests().size();
         String[][] refused = {{"player01", "secret01", "请先阅读并勾选同意‘协议’"}, {"", "secret01", "请输入用户名或手机号"},
                 {"player01", "", "请输入游戏密码"}, {"玩家01", "secret01", "账号只能用8至12位英文或数字组成"},
@@ -87,19 +83,15 @@ public class MissingLoginScreensTest extends SdkTestCase {
     @Test
     public void forgetPasswordSetsANewPasswordAndFillsThePhoneOnTheAccountTab() throws Exception {
         server.accounts().register("player01", "oldpass1").mobile = PHONE;
-        SDKLoginActivity activity = openLogin(new LoginRecorder());
-        activity.goForgetPassword();
-        runFor(100);
+        SDKLoginActivity activity = open(new LoginRecorder(), "forgetBtn");
         fill(activity, "et_forget_phone", PHONE, "et_forget_password", "newpass1");
         String code = getCode(activity, "tv_forget_get_code", PHONE);
         assertFalse(view(activity, "tv_forget_get_code").isClickable());
         ((EditText) view(activity, "et_forget_code")).setText(code);
         view(activity, "btn_forget_submit").performClick();
-        Fragment login = screen(activity, "login");
+        screen(activity, "login");
         assertEquals("密码修改成功", lastToast());
-        if (login.getView() != null) { // the account tab's layout is another issue's
-            assertEquals(PHONE, text(activity, "usernamEt"));
-        }
+        assertEquals(PHONE, text(activity, "usernamEt"));
         assertEquals(1, loginCode(PHONE, "newpass1"));
         assertEquals(PlatformServer.ERR_PASSWORD, loginCode(PHONE, "oldpass1"));
     }
@@ -107,9 +99,7 @@ public class MissingLoginScreensTest extends SdkTestCase {
     @Test
     public void forgetPasswordRefusesAShortPhoneAWrongCodeAndAnUnknownPhone() throws Exception {
         server.accounts().register("player01", "oldpass1").mobile = PHONE;
-        SDKLoginActivity activity = openLogin(new LoginRecorder());
-        activity.goForgetPassword();
-        runFor(100);
+        SDKLoginActivity activity = open(new LoginRecorder(), "forgetBtn");
         fill(activity, "et_forget_phone", "1380000", "et_forget_password", "newpass1");
         view(activity, "tv_forget_get_code").performClick();
         assertEquals("输入的手机号位数不对", lastToast());
@@ -123,7 +113,7 @@ public class MissingLoginScreensTest extends SdkTestCase {
 
     @Test
     public void bindPhoneStoresThePhoneOnTheLoggedInAccountAndCloses() {
-        SDKLoginActivity activity = register(openLogin(new LoginRecorder()), "player01", "secret01");
+        SDKLoginActivity activity = register("player01", "secret01");
         screen(activity, "samll_acconut_login");
         activity.goBangdingPhone();
         runFor(100);
@@ -186,28 +176,27 @@ public class MissingLoginScreensTest extends SdkTestCase {
         return activity;
     }
 
-    private SDKLoginActivity register(SDKLoginActivity activity, String account, String password) {
-        activity.goRegister();
-        runFor(100);
+    private SDKLoginActivity register(String account, String password) {
+        SDKLoginActivity activity = open(new LoginRecorder(), "registerBtn");
         fill(activity, "et_register_account", account, "et_register_password", password);
         ((CheckBox) view(activity, "cb_register_protocol")).setChecked(true);
         view(activity, "btn_register").performClick();
         return activity;
     }
 
-    /**
-     * Waits until the screen with this tag is added. In a branch without another issue's layout
-     * (account tab, small accounts) that screen cannot inflate once added; the wait ends there.
-     */
     private static Fragment screen(SDKLoginActivity activity, String tag) {
-        try {
-            waitFor(tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        } catch (Resources.NotFoundException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("#0x0"));
-        }
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, f);
-        return f;
+        waitFor(tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The login screen, then this button on its account tab. */
+    private SDKLoginActivity open(LoginRecorder recorder, String button) {
+        SDKLoginActivity activity = openLogin(recorder);
+        view(activity, "rb_account_login").performClick();
+        runFor(100);
+        view(activity, button).performClick();
+        runFor(100);
+        return activity;
     }
 
     private String getCode(SDKLoginActivity activity, String button, String phone) {
