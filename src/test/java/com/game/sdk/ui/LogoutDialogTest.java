@@ -22,10 +22,10 @@ public class LogoutDialogTest extends SdkTestCase {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private final PrintStream console = System.out;
 
-    /** A logged-in session with a saved password (which alone would auto-login), then the game's back key. */
+    /** A logged-in session with a saved password and token (which alone would auto-login), then the game's back key. */
     private Dialog backInGame() {
         app.getSharedPreferences(Constants.CONFIG, Context.MODE_PRIVATE).edit().putBoolean(Constants.NEWVERSION_ISFIRST_INSTALL, false).commit();
-        app.getSharedPreferences(Constants.REAL_NAME_INFO, Context.MODE_PRIVATE).edit().putString("username", "u1").putString("password", "p1").commit();
+        app.getSharedPreferences(Constants.REAL_NAME_INFO, Context.MODE_PRIVATE).edit().putString("username", "u1").putString("password", "p1").putString("loginToken", "t1").commit();
         TTWAppService.isLoginSuccess = true;
         ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).create().get();
         game.onBackPressed();
@@ -57,6 +57,6 @@ public class LogoutDialogTest extends SdkTestCase {
         click(backInGame(), "continueBtn");
         assertEquals("", out.toString());
         assertTrue(TTWAppService.isLoginSuccess);
-        assertFalse(TTWAppService.isSwitchAccoutl);
+        assertNotNull(openLogin(new LoginRecorder()).getSupportFragmentManager().findFragmentByTag("autologin"));
     }
 }
