@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import platform.server.PlatformServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,15 @@ public abstract class SdkTestCase {
     public static <T extends View> T view(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         return activity.findViewById(id);
+    }
+
+    /** Fails unless each view is laid out at least half as wide as the login card that holds it. */
+    public static void assertLaidOutWide(Activity activity, String... idNames) {
+        int card = view(activity, "allcontent").getWidth();
+        for (String idName : idNames) {
+            int width = view(activity, idName).getWidth();
+            assertTrue(idName + " is " + width + " px wide in a card of " + card + " px", width * 2 > card);
+        }
     }
 
     /** The start: the game's login call, then the activity that it started. */

@@ -17,10 +17,10 @@ public class FloatWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStatusBarColor();
-        setContentView(getLayoutId("screens_web_layout"));
-        ((TextView) findViewById(getViewId("screens_tv_title"))).setText(getIntent().getStringExtra("title"));
-        findViewById(getViewId("screens_tv_back")).setOnClickListener(v -> onBackPressed());
-        webView = findViewById(getViewId("screens_webview"));
+        setContentView(getLayoutId("activity_float_web"));
+        ((TextView) findViewById(getViewId("tv_web_title"))).setText(getIntent().getStringExtra("title"));
+        findViewById(getViewId("tv_back")).setOnClickListener(v -> onBackPressed());
+        webView = findViewById(getViewId("wv_float_web"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         // Links stay in this page instead of opening a browser.

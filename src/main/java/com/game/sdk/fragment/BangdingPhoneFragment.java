@@ -32,7 +32,7 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutId("missing_bangding_phone_layout"), null);
+        View view = inflater.inflate(getLayoutId("bangding_phone_view_layout"), null);
         userInfo = UserManager.getInstance(getActivity()).getUserInfo();
         backBtn = view.findViewById(getViewId("tv_bind_back"));
         etPhone = (EditText) view.findViewById(getViewId("et_bind_phone"));

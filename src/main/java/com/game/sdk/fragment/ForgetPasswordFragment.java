@@ -39,7 +39,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutId("missing_forget_password_layout"), null);
+        View view = inflater.inflate(getLayoutId("forget_password_view_layout"), null);
         backBtn = view.findViewById(getViewId("tv_forget_back"));
         etPhone = (EditText) view.findViewById(getViewId("et_forget_phone"));
         etCode = (EditText) view.findViewById(getViewId("et_forget_code"));

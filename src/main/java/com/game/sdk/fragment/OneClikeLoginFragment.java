@@ -40,7 +40,7 @@ public class OneClikeLoginFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutId("missing_one_clike_login_layout"), null);
+        View view = inflater.inflate(getLayoutId("one_clike_login_view_layout"), null);
         btnOneClick = (Button) view.findViewById(getViewId("btn_one_click_login"));
         tvToPhone = (TextView) view.findViewById(getViewId("tv_one_click_to_phone"));
         tvToAccount = (TextView) view.findViewById(getViewId("tv_one_click_to_account"));

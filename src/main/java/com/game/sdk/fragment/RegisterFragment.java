@@ -52,7 +52,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutId("missing_register_layout"), null);
+        View view = inflater.inflate(getLayoutId("register_view_layout"), null);
         userInfo = UserManager.getInstance(getActivity()).getUserInfo();
         backBtn = view.findViewById(getViewId("tv_register_back"));
         accountEt = (EditText) view.findViewById(getViewId("et_register_account"));

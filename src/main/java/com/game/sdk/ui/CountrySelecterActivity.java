@@ -19,16 +19,16 @@ public class CountrySelecterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStatusBarColor();
-        setContentView(getLayoutId("screens_country_layout"));
-        findViewById(getViewId("screens_tv_back")).setOnClickListener(v -> finish());
+        setContentView(getLayoutId("activity_country_selecter"));
+        findViewById(getViewId("tv_back")).setOnClickListener(v -> finish());
         // Each item is "name|English name|code".
-        final String[] countries = getResources().getStringArray(getResources().getIdentifier("screens_countries", "array", getPackageName()));
+        final String[] countries = getResources().getStringArray(getResources().getIdentifier("country_codes", "array", getPackageName()));
         List<String> rows = new ArrayList<>();
         for (String country : countries) {
             String[] parts = country.split("\\|");
             rows.add(parts[0] + "  +" + parts[2]);
         }
-        ListView listView = findViewById(getViewId("screens_lv_country"));
+        ListView listView = findViewById(getViewId("lv_country"));
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         listView.setOnItemClickListener((parent, view, position, id) -> {
             String[] parts = countries[position].split("\\|");

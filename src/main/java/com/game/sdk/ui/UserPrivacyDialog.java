@@ -29,13 +29,13 @@ public class UserPrivacyDialog extends Dialog {
     public UserPrivacyDialog(Context context, int theme) {
         super(context, theme);
         mContext = context;
-        setContentView(getId("dialogs_user_privacy", "layout"));
+        setContentView(getId("dialog_user_privacy", "layout"));
         // Only the continue button closes it, so the game never starts without an answer.
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        tvTitle = (TextView) findViewById(getId("dialogs_privacy_title", "id"));
-        btnContinue = (Button) findViewById(getId("dialogs_privacy_continue", "id"));
-        TextView text = (TextView) findViewById(getId("dialogs_privacy_text", "id"));
+        tvTitle = (TextView) findViewById(getId("tv_privacy_title", "id"));
+        btnContinue = (Button) findViewById(getId("btn_privacy_continue", "id"));
+        TextView text = (TextView) findViewById(getId("tv_privacy_text", "id"));
         int linkColor = Color.parseColor("#335A8D");
         text.append("欢迎使用本游戏！请您在使用前仔细阅读");
         text.append(link("《用户协议》", "userProtocol", linkColor));

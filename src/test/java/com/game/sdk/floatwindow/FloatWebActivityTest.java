@@ -38,8 +38,8 @@ public class FloatWebActivityTest extends SdkTestCase {
                 assertEquals(urls[i], page.getStringExtra("url"));
                 assertEquals(titles[i], page.getStringExtra("title"));
                 FloatWebActivity web = Robolectric.buildActivity(FloatWebActivity.class, page).setup().get();
-                assertEquals(titles[i], ((TextView) view(web, "screens_tv_title")).getText().toString());
-                assertEquals(urls[i], shadowOf((WebView) view(web, "screens_webview")).getLastLoadedUrl());
+                assertEquals(titles[i], ((TextView) view(web, "tv_web_title")).getText().toString());
+                assertEquals(urls[i], shadowOf((WebView) view(web, "wv_float_web")).getLastLoadedUrl());
             }
         }
     }

@@ -54,6 +54,7 @@ public class MissingLoginScreensTest extends SdkTestCase {
     public void registerRefusesLikeTheAccountLoginAndBackReturnsToTheAccountTab() throws Exception {
         LoginRecorder recorder = new LoginRecorder();
         SDKLoginActivity activity = open(recorder, "registerBtn");
+        assertLaidOutWide(activity, "et_register_account", "et_register_password");
         int before = server.requests().size();
         String[][] refused = {{"player01", "secret01", "请先阅读并勾选同意‘协议’"}, {"", "secret01", "请输入用户名或手机号"},
                 {"player01", "", "请输入游戏密码"}, {"玩家01", "secret01", "账号只能用8至12位英文或数字组成"},
@@ -84,6 +85,7 @@ public class MissingLoginScreensTest extends SdkTestCase {
     public void forgetPasswordSetsANewPasswordAndFillsThePhoneOnTheAccountTab() throws Exception {
         server.accounts().register("player01", "oldpass1").mobile = PHONE;
         SDKLoginActivity activity = open(new LoginRecorder(), "forgetBtn");
+        assertLaidOutWide(activity, "et_forget_phone", "et_forget_code", "et_forget_password");
         fill(activity, "et_forget_phone", PHONE, "et_forget_password", "newpass1");
         String code = getCode(activity, "tv_forget_get_code", PHONE);
         assertFalse(view(activity, "tv_forget_get_code").isClickable());
@@ -117,6 +119,7 @@ public class MissingLoginScreensTest extends SdkTestCase {
         screen(activity, "samll_acconut_login");
         activity.goBangdingPhone();
         runFor(100);
+        assertLaidOutWide(activity, "et_bind_phone", "et_bind_code");
         fill(activity, "et_bind_phone", PHONE, "et_bind_code", "wrong");
         submitAndWaitFor(activity, "btn_bind_phone", "验证码错误");
         assertFalse(activity.isFinishing());

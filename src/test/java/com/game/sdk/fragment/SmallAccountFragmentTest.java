@@ -13,6 +13,7 @@ import com.game.sdk.ui.SDKLoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import platform.server.AccountApi;
@@ -103,13 +104,18 @@ public class SmallAccountFragmentTest extends SdkTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addRenameHintAndLogout() throws Exception {
         server.smallAccounts().setIntroduce("小号说明来自服务器");
         SDKLoginActivity a = login("13800000011", 9);
         TextView count = view(a, "tv_chose_account");
-        editNickname(view(a, "tv_new_small_account"), "设置小号昵称", "新小号");
+        TextView add = view(a, "tv_new_small_account");
+        // Drawn with real text widths, the whole label fits in its row beside the add icon.
+        assertTrue(add.getWidth() >= add.getPaint().measureText(add.getText().toString())
+                && add.getRight() <= ((View) add.getParent()).getWidth());
+        editNickname(add, "设置小号昵称", "新小号");
         waitFor("list reloaded", () -> count.getText().toString().equals("选择小号(10/10)"));
-        editNickname(view(a, "tv_new_small_account"), "设置小号昵称", "新小号");
+        editNickname(add, "设置小号昵称", "新小号");
         waitFor("limit refused", () -> "小号数量已达上限".equals(lastToast()));
         assertEquals(10, server.smallAccounts().of("player11", GAME_ID).size());
         ShadowDialog.getLatestDialog().dismiss();

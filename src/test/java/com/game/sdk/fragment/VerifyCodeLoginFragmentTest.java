@@ -78,7 +78,7 @@ public class VerifyCodeLoginFragmentTest extends SdkTestCase {
         view(activity, "rel_phone_login_arer_code_layout").performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         CountrySelecterActivity countries = Robolectric.buildActivity(CountrySelecterActivity.class, pick).setup().get();
-        ListView list = view(countries, "screens_lv_country");
+        ListView list = view(countries, "lv_country");
         shadowOf(list).performItemClick(1);
         Intent picked = shadowOf(countries).getResultIntent();
         assertEquals(1, shadowOf(countries).getResultCode());

@@ -52,7 +52,7 @@ public class RealNameTest extends SdkTestCase {
         assertEquals(RealNameWebActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(TTWAppService.RealNameUrl.contains("&sdk_token=" + TTWAppService.loginToken));
         RealNameWebActivity web = Robolectric.buildActivity(RealNameWebActivity.class, page).setup().get();
-        WebView webView = view(web, "screens_webview");
+        WebView webView = view(web, "wv_float_web");
         assertEquals(TTWAppService.RealNameUrl, shadowOf(webView).getLastLoadedUrl());
 
         ((JsCommonInterface) shadowOf(webView).getJavascriptInterface("android")).realNameFinish("2000-01-01");

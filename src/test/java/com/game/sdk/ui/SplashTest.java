@@ -71,10 +71,10 @@ public class SplashTest extends SdkTestCase {
     public void firstRunAsksForAgreementThenLogsIn() {
         UserPrivacyDialog dialog = splash(ExampleGameActivity.class, "icon_swsdk_portrait_splash");
         assertNotNull("privacy dialog on first run", dialog);
-        assertEquals("用户协议及隐私保护指引", ((TextView) dialog.findViewById(res("dialogs_privacy_title", "id"))).getText().toString());
+        assertEquals("用户协议及隐私保护指引", ((TextView) dialog.findViewById(res("tv_privacy_title", "id"))).getText().toString());
         String[] urls = {Constants.SW_URL_USER_AGREMENT, Constants.SW_URL_PRIVACY_AGREMENT};
         for (int i = 0; i < 2; i++) {
-            TextView text = dialog.findViewById(res("dialogs_privacy_text", "id"));
+            TextView text = dialog.findViewById(res("tv_privacy_text", "id"));
             PrivacySpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), PrivacySpan.class);
             assertEquals(2, links.length);
             links[i].onClick(text);
@@ -89,7 +89,7 @@ public class SplashTest extends SdkTestCase {
         }
         assertNull("no login before continue", nextStarted());
 
-        dialog.findViewById(res("dialogs_privacy_continue", "id")).performClick();
+        dialog.findViewById(res("btn_privacy_continue", "id")).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(SDKLoginActivity.class.getName(), nextStarted());
 
