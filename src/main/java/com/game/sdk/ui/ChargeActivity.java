@@ -216,7 +216,7 @@ public class ChargeActivity extends BaseActivity implements ReceivePayResult {
                 paramsObj.put("userName", UserManager.getInstance(ChargeActivity.this).getUserInfo().username);
                 paramsObj.put("mobile", UserManager.getInstance(ChargeActivity.this).getUserInfo().phone);
                 paramsObj.put("productName", intent.getStringExtra("productname"));
-                paramsObj.put("money", intent.getIntExtra("money", 0));
+                paramsObj.put("money", intent.getStringExtra("money"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -241,7 +241,7 @@ public class ChargeActivity extends BaseActivity implements ReceivePayResult {
                 paramsObj.put("userName", UserManager.getInstance(ChargeActivity.this).getUserInfo().username);
                 paramsObj.put("mobile", UserManager.getInstance(ChargeActivity.this).getUserInfo().phone);
                 paramsObj.put("productName", intent.getStringExtra("productname"));
-                paramsObj.put("money", intent.getIntExtra("money", 0));
+                paramsObj.put("money", intent.getStringExtra("money"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -261,7 +261,7 @@ public class ChargeActivity extends BaseActivity implements ReceivePayResult {
                 paramsObj.put("userName", UserManager.getInstance(ChargeActivity.this).getUserInfo().username);
                 paramsObj.put("mobile", UserManager.getInstance(ChargeActivity.this).getUserInfo().phone);
                 paramsObj.put("productName", intent.getStringExtra("productname"));
-                paramsObj.put("money", intent.getIntExtra("money", 0));
+                paramsObj.put("money", intent.getStringExtra("money"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
