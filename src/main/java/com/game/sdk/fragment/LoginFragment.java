@@ -626,19 +626,21 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         passwordEt.setText("");
                     }
                     userLoginInfos.remove(position);//删除账号列表对应的账号
+                    // The thread saves a copy, as the list may change on this thread while it runs.
+                    final List<UserData> remaining = new ArrayList<UserData>(userLoginInfos);
                     final Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 Gson gson = new Gson();
                                 List<UserData> singleUserList = new ArrayList<UserData>();
-                                if (userLoginInfos.size() != 0) {
-                                    for (int i = 0; i < userLoginInfos.size(); i++) {
+                                if (remaining.size() != 0) {
+                                    for (int i = 0; i < remaining.size(); i++) {
                                         UserData user = new UserData();
-                                        user.setA(userLoginInfos.get(i).getA());
-                                        user.setB(userLoginInfos.get(i).getB());
-                                        user.setC(Util.getCurrentApplicationName(getActivity()));
-                                        user.setP(userLoginInfos.get(i).getP());
+                                        user.setA(remaining.get(i).getA());
+                                        user.setB(remaining.get(i).getB());
+                                        user.setC(remaining.get(i).getC());
+                                        user.setP(remaining.get(i).getP());
                                         singleUserList.add(user);
                                     }
                                     JSONArray singleUserArray = new JSONArray();

@@ -166,8 +166,8 @@ public class SmallAccountFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Fetches the small accounts for the current user and game; failures are ignored, so the list
-     * simply stays empty.
+     * Fetches the small accounts for the current user and game; on a failure the list simply stays
+     * empty, and the view that group "1" hid is shown.
      */
     public void getAccountList() {
         Map<String, Object> params = new HashMap<>();
@@ -179,6 +179,7 @@ public class SmallAccountFragment extends BaseFragment implements View.OnClickLi
         }.getType()) {
             @Override
             public void onFaild(int code, String errorMsg) {
+                loginView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -213,7 +214,7 @@ public class SmallAccountFragment extends BaseFragment implements View.OnClickLi
      */
     private void postUserLogin(String gid) {
         // Set before the request so that taps on "enter game" and auto-login during binding are
-        // ignored until this request finishes; only the failure path clears it, so after a
+        // ignored until this request finishes; only the failure paths clear it, so after a
         // successful switch further taps stay ignored.
         isToLogin = true;
         TTWAppService.Gid = gid;
@@ -306,6 +307,7 @@ public class SmallAccountFragment extends BaseFragment implements View.OnClickLi
                     OkhttpRequestUtil.get(getActivity(), ServiceInterface.isGameRealName, params, new TCallback<GameRealName>(getActivity(), GameRealName.class) {
                         @Override
                         public void onFaild(int code, String errorMsg) {
+                            isToLogin = false;
                             makeToastShort(errorMsg);
                         }
 
@@ -344,6 +346,7 @@ public class SmallAccountFragment extends BaseFragment implements View.OnClickLi
                         }
                     });
                 } catch (Exception e) {
+                    isToLogin = false;
                 }
             }
         });

@@ -90,6 +90,12 @@ public class VerifyCodeLoginFragment extends BaseFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layout_id = getLayoutId("login_phone_view_layout");
         View loginView = inflater.inflate(layout_id, null);
+        // onDestroy cancels the Timer, and a cancelled Timer takes no tasks, so a screen that is
+        // added again starts from a fresh one.
+        timer.cancel();
+        timer = new Timer();
+        task = new MyTimerTask();
+        recLen = defaultGetIdentificationTime;
         userInfo = UserManager.getInstance(getActivity()).getUserInfo();
         sp = getActivity().getSharedPreferences(Constants.AUTO_LOGIN_INFO, Context.MODE_PRIVATE);//保存登录返回的用户信息
         editor = sp.edit();
@@ -242,6 +248,8 @@ public class VerifyCodeLoginFragment extends BaseFragment implements View.OnClic
             // The countdown and the request start together; the task fires first after one second
             // and then every second, so the label shows 89 seconds one second after the tap,
             // counting down to 0 after 90 ticks.
+            // Drops the delayed reset of an earlier code request, so it cannot stop this countdown.
+            handler.removeCallbacksAndMessages(null);
             timer.schedule(task, 1000, 1000);
             // Blocking the label stops a second tap from scheduling the same TimerTask again,
             // which the Timer would reject because a task can be scheduled only once.
@@ -396,15 +404,15 @@ public class VerifyCodeLoginFragment extends BaseFragment implements View.OnClic
         OkhttpRequestUtil.get(getActivity(), ServiceInterface.getGameVerificationCode, params, new TCallback<GameUserResult>(getActivity(), GameUserResult.class) {
             @Override
             public void onSuccess( final GameUserResult response, int id) {
-                Handler handler1 = new Handler();
-                handler1.postDelayed(new Runnable(){  
+                handler.postDelayed(new Runnable(){  
                     @Override
                     public void run() {
                        
                        try {
                             // This runs 92 seconds after a successful send, two seconds past the
                             // 90-tick countdown, so normally the handler has already reset the
-                            // label and this only resets state a second time.
+                            // label and this only resets state a second time; a new code request
+                            // drops it first.
                             timer.cancel();
                             timer.purge();
                             // A cancelled Timer cannot take new tasks and a used TimerTask cannot
@@ -528,6 +536,14 @@ public class VerifyCodeLoginFragment extends BaseFragment implements View.OnClic
             }
         };
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown thread and the delayed reset, which both hold this fragment.
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
     Timer timer = new Timer();

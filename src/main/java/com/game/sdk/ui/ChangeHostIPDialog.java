@@ -86,6 +86,7 @@ public class ChangeHostIPDialog extends Dialog implements View.OnClickListener {
         if (v.getId() == tvCancel.getId()) {
             etHosts.setText("");
             cbDefaultoIP.setChecked(false);
+            etHosts.setEnabled(true);
             Util.putString(mContext, Constants.SYSTEM_IP, "");
         }
         if (v.getId() == tvConfirm.getId()) {

@@ -9,9 +9,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -167,15 +164,8 @@ public class SDKLoginActivity extends BaseActivity {
                 Util.getGameAndAppId(this);
                 DeviceMsg dm = new DeviceMsg();
                 dm.deviceinfo = "android" + Build.VERSION.RELEASE;
-                // Device id and user agent are filled in on a later main-loop pass, so the imeil
-                // copied just below may still be null on this first run.
-                new Handler(Looper.getMainLooper()) {
-                    @Override
-                    public void handleMessage(final Message message) {
-                        dm.imeil = Util.getDeviceId(SDKLoginActivity.this);
-                        dm.userua = Util.getUserUa(SDKLoginActivity.this);
-                    }
-                }.sendEmptyMessage(0);
+                dm.imeil = Util.getDeviceId(SDKLoginActivity.this);
+                dm.userua = Util.getUserUa(SDKLoginActivity.this);
                 TTWAppService.dm = dm;
             }
             userInfo.imeil = TTWAppService.dm.imeil;
@@ -298,8 +288,9 @@ public class SDKLoginActivity extends BaseActivity {
 
     //获取授权登录是否开启
     private void getAuthLoginIsOpen() {
-        // If the server reports client login as off, the tab is hidden and initFragment(0) is
-        // called again, which now falls back to the phone tab; a failure leaves the current state.
+        // If the server reports client login as off, the tab is hidden; only while client login
+        // shows, or no screen is up yet, initFragment(0) is called again, which now falls back to
+        // the phone tab. A failure leaves the current state.
         Map<String, Object> params = new HashMap<>();
         OkhttpRequestUtil.get(this, ServiceInterface.getIndexCal, params, new TCallback<GameMsgHint>(this, GameMsgHint.class) {
             @Override
@@ -307,7 +298,9 @@ public class SDKLoginActivity extends BaseActivity {
                 isOpenClientLogin = "1".equals(response.getIs_open());
                 if (!"1".equals(response.getIs_open())) {
                     clientLogin.setVisibility(View.GONE);
-                    initFragment(0);
+                    if (currentTag.isEmpty() || TAG_CLIENT_LOGIN.equals(currentTag)) {
+                        initFragment(0);
+                    }
                 }
             }
 
@@ -516,6 +509,8 @@ public class SDKLoginActivity extends BaseActivity {
             hideFragmentByTag(currentTag);
         }
         currentTag = TAG;
+        // Runs the removals now, so the lookup below cannot find a fragment that is about to go.
+        sfm.executePendingTransactions();
         FragmentTransaction bts = sfm.beginTransaction();
         Fragment f = sfm.findFragmentByTag(TAG);
         if (f != null) {

@@ -62,7 +62,7 @@ public class SmallAccountHintDialog extends Dialog implements View.OnClickListen
 
             @Override
             public void onFaild(int code, String errorMsg) {
-
+                tvContent.setText(errorMsg);
             }
         });
 

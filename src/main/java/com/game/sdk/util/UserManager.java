@@ -3,9 +3,6 @@ package com.game.sdk.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -53,12 +50,8 @@ public class UserManager {
 					TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 					DeviceMsg dm = new DeviceMsg();
 					dm.deviceinfo = "android"+ Build.VERSION.RELEASE;//获取安卓版本信息
-					new Handler(Looper.getMainLooper()) {
-						public void handleMessage(Message msg) {
-							dm.imeil = Util.getDeviceId(mContext);
-							dm.userua = Util.getUserUa(mContext);// 手机基本信息
-						};
-					}.sendEmptyMessage(0);
+					dm.imeil = Util.getDeviceId(mContext);
+					dm.userua = Util.getUserUa(mContext);// 手机基本信息
 					TTWAppService.dm = dm;
 				}
 				userInfo.imeil = TTWAppService.dm.imeil;
@@ -105,12 +98,8 @@ public class UserManager {
 				TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 				DeviceMsg dm = new DeviceMsg();
 				dm.deviceinfo = "android"+ Build.VERSION.RELEASE;//获取安卓版本信息
-				new Handler(Looper.getMainLooper()) {
-					public void handleMessage(Message msg) {
-						dm.imeil = Util.getDeviceId(mContext);
-						dm.userua = Util.getUserUa(mContext);// 手机基本信息
-					};
-				}.sendEmptyMessage(0);
+				dm.imeil = Util.getDeviceId(mContext);
+				dm.userua = Util.getUserUa(mContext);// 手机基本信息
 				TTWAppService.dm = dm;
 			}
 			userInfo.imeil = TTWAppService.dm.imeil;
@@ -146,6 +135,6 @@ public class UserManager {
 	 * 判断是否登录
 	 */
 	public boolean checkLogin(){
-		return userInfo != null;
+		return userInfo != null && !TextUtils.isEmpty(userInfo.loginToken);
 	}
 }

@@ -8,6 +8,7 @@ import com.game.sdk.SdkTestCase;
 import com.game.sdk.ui.SDKLoginActivity;
 import com.game.sdk.util.Constants;
 import com.game.sdk.util.UserManager;
+import com.game.sdk.util.Util;
 
 import org.junit.Test;
 
@@ -79,6 +80,16 @@ public class AutoLoginFragmentTest extends SdkTestCase {
         runFor(3000);
         Thread.sleep(200);
         assertFalse(server.requests().contains("user/login"));
+    }
+
+    @Test
+    public void switchAccountBeforeAnyLoginSendsNoLogout() {
+        Util.saveDataToFile(app, "[{\"A\":\"saved01\",\"B\":\"pw\",\"C\":\"闪玩\",\"P\":\"\"}]", "upsdk.db");
+        SDKLoginActivity activity = openLogin(new LoginRecorder());
+        assertEquals("saved01", ((TextView) view(activity, "logining_uname")).getText().toString());
+        view(activity, "switch_account").performClick();
+        assertBackOnTabs(activity);
+        assertFalse(server.requests().contains("user/logout"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.game.sdk.SdkTestCase;
 import com.game.sdk.TTWAppService;
 import com.game.sdk.ui.SDKLoginActivity;
+import com.game.sdk.util.UserManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,6 +68,23 @@ public class SmallAccountFragmentTest extends SdkTestCase {
         Robolectric.buildService(TTWAppService.class, service).create().startCommand(0, 1);
         assertTrue(TTWAppService.isLoginSuccess);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void openedAgainOrAfterAFailedRealNameCheckEnterGameStillWorks() throws Exception {
+        SDKLoginActivity a = login("13800000011", 1);
+        a.goSmallAccountLogin();
+        runFor(100);
+        waitFor("the screen again", () -> list(a) != null && list(a).getChildCount() == 1);
+        String token = TTWAppService.loginToken;
+        // The real-name check is refused for this token; the small account switch is not.
+        UserManager.getInstance(app).getUserInfo().loginToken = "expired";
+        list(a).getChildAt(0).performClick();
+        waitFor("the refusal", () -> "登录已失效，请重新登录".equals(lastToast()));
+        assertTrue(server.requests().contains("trumpet/tct"));
+        UserManager.getInstance(app).getUserInfo().loginToken = token;
+        list(a).getChildAt(0).performClick();
+        waitFor("login success", () -> !recorder.successes.isEmpty());
     }
 
     @Test

@@ -20,6 +20,7 @@ import platform.server.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VerifyCodeLoginFragmentTest extends SdkTestCase {
@@ -64,6 +65,22 @@ public class VerifyCodeLoginFragmentTest extends SdkTestCase {
         assertEquals(86, sp.getInt("country_code", 0));
         assertEquals(UserManager.getInstance(app).getUserInfo().loginToken, sp.getString("token", ""));
         assertEquals("player", UserManager.getInstance(app).getUserInfo().username);
+    }
+
+    @Test
+    public void codeAskedAgainAfterLeavingTheTabDuringTheCountdown() {
+        SDKLoginActivity activity = openLogin(new LoginRecorder());
+        getCode(activity, PHONE);
+        waitFor("countdown", () -> "89秒".equals(((TextView) view(activity, "tv_phone_login_get_code")).getText().toString()));
+        view(activity, "rb_account_login").performClick();
+        runFor(100);
+        view(activity, "rb_phone_login").performClick();
+        runFor(100);
+        TextView getCode = view(activity, "tv_phone_login_get_code");
+        assertTrue(getCode.isClickable());
+        getCode(activity, PHONE);
+        assertFalse(getCode.isClickable());
+        waitFor("a new countdown", () -> "89秒".equals(getCode.getText().toString()));
     }
 
     @Test

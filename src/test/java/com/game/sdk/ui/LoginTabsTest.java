@@ -106,7 +106,14 @@ public class LoginTabsTest extends SdkTestCase {
     @Test
     public void savedLoginGoesToAutoLogin() {
         savedFile("闪玩");
-        assertTrue(shown(openLogin(recorder), "autologin"));
+        server.accounts().setClientLoginOpen(false);
+        SDKLoginActivity a;
+        synchronized (server) {
+            a = openLogin(recorder);
+        }
+        waitFor("client tab hidden", () -> view(a, "rb_auth_login").getVisibility() == View.GONE);
+        runFor(100);
+        assertTrue("the server's answer leaves auto-login up", shown(a, "autologin"));
         notFirstInstall("1", 0);
         assertTrue(shown(openLogin(recorder), "autologin"));
     }

@@ -4,6 +4,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.game.sdk.SdkTestCase;
+import com.game.sdk.util.Constants;
+import com.game.sdk.util.UserManager;
+import com.game.sdk.util.Util;
 
 import org.junit.Test;
 
@@ -17,6 +20,9 @@ public class SDKLoginActivityTest extends SdkTestCase {
     public void phoneTabOpensAndRefusesLoginWithoutAgreement() {
         LoginRecorder recorder = new LoginRecorder();
         SDKLoginActivity activity = openLogin(recorder);
+        // A fresh install knows the device id from the start, for the first login to send.
+        assertEquals(Util.getDeviceId(app), UserManager.getInstance(app).getUserInfo().imeil);
+        assertEquals(Util.getDeviceId(app), app.getSharedPreferences(Constants.REAL_NAME_INFO, 0).getString("imeil", ""));
         EditText phone = view(activity, "et_phone_login_phonenumber");
         assertNotNull("the phone tab shows", phone);
         assertTrue(phone.isShown());
