@@ -84,7 +84,7 @@ public class BaseActivity extends FragmentActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Util.toastText(getContext(), "" + resId);
+                    Util.toastText(getContext(), getString(resId));
                 }
             });
         } catch (Exception e) {

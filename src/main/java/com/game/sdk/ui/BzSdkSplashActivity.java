@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.AlphaAnimation;
@@ -46,7 +45,7 @@ public abstract class BzSdkSplashActivity extends Activity {
         ImageView image = (ImageView) findViewById(resId);
         if (image == null) {
             int splashID = getResources().getIdentifier("bzsdk_splash_layout", "id", getPackageName());
-            RelativeLayout splash_layout = (RelativeLayout) LayoutInflater.from(this).inflate(splashID, null);
+            RelativeLayout splash_layout = (RelativeLayout) findViewById(splashID);
             image = (ImageView) splash_layout.getChildAt(0);
         }
         // 0 表示横屏

@@ -9,7 +9,7 @@ public class Constants {
     public static String HOSTHTTPS = "https://";
     public static String HOSTHTTP = "http://";
     public static String BASE_URL = isTest ? "http://m-sdk-dev.gamesdk.example/v4/"
-            : HOSTHTTP + "m.sdk.gamesdk.example/v4/";
+            : HOSTHTTPS + "m.sdk.gamesdk.example/v4/";
     // 备用域名
     public static String BACKUP_URL[] = {"m.sdk.gamesdk.example/v4/","m.sdk.gamesdk-backup.example/v4/"};
     public static String H5_PROTOCOL = HOSTHTTP;
