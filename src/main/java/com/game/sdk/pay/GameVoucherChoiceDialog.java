@@ -93,8 +93,8 @@ public class GameVoucherChoiceDialog extends Dialog {
 
         tvVoucherCenter.setOnClickListener(v -> Util.toGetVoucherWebActivity(context, "领券中心", Constants.URL_GAME_VOUCHER));
 
-        // Registers a refresh listener that reloads the list on refresh types 2 and 3; this dialog
-        // stays referenced through the listener until it is replaced.
+        // Registers a refresh listener that reloads the list on refresh types 2 and 3; onStop
+        // clears it when the dialog is dismissed.
         DataHelper.setRefreshListener(new OnDataRefreshListener() {
             @Override
             public void onRefresh(int type) {
@@ -124,6 +124,12 @@ public class GameVoucherChoiceDialog extends Dialog {
         });
 
         getData();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        DataHelper.setRefreshListener(null);
     }
 
     private void getData() {

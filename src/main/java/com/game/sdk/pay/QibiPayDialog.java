@@ -165,6 +165,7 @@ public class QibiPayDialog extends Dialog {
         OkhttpRequestUtil.post(mContext, ServiceInterface.postIsQibiPsd, map, new TCallback<GamePayResult>(mContext, GamePayResult.class) {
             @Override
             public void onSuccess(GamePayResult o, int id) {
+                progressDialog.dismiss();
                 if ("1".equals(o.getIsright())){
                     //支付密码正确就发起奇币支付
                     new QibiPay(mContext,bundle);
@@ -177,6 +178,7 @@ public class QibiPayDialog extends Dialog {
 
             @Override
             public void onFaild(int code, String errorMsg) {
+                progressDialog.dismiss();
                 btnPay.setEnabled(true);
                 try {
                     Util.toastText(mContext, ""+errorMsg);
@@ -184,8 +186,5 @@ public class QibiPayDialog extends Dialog {
                 }
             }
         });
-        if (progressDialog.isShowing()){
-            progressDialog.dismiss();
-        }
     }
 }

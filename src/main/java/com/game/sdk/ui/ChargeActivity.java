@@ -250,6 +250,11 @@ public class ChargeActivity extends BaseActivity implements ReceivePayResult {
             temp.append("交易状态:失败");
             temp.append("\n");
             temp.append("错误码:").append(errorCode).append("原因:" + errorMsg);
+            PaymentErrorMsg msg_e = new PaymentErrorMsg();
+            msg_e.code = 3;
+            msg_e.msg = "支付失败";
+            msg_e.money = chargeMoney;
+            paymentListener.paymentError(msg_e);
             //统计支付失败事件，埋点
             JSONObject paramsObj = new JSONObject();
             try {
@@ -281,6 +286,11 @@ public class ChargeActivity extends BaseActivity implements ReceivePayResult {
             temp.append("\n");
             temp.append("respMsg=");
             temp.append(errorMsg);
+            PaymentErrorMsg msg_e = new PaymentErrorMsg();
+            msg_e.code = 3;
+            msg_e.msg = "支付失败";
+            msg_e.money = chargeMoney;
+            paymentListener.paymentError(msg_e);
         }
         DevLog.logE("NowPaywx", "onIpaynowTransResult:" + temp.toString());
         ChargeActivity.this.finish();
@@ -288,7 +298,12 @@ public class ChargeActivity extends BaseActivity implements ReceivePayResult {
 
     @Override
     public void onPluginError(Throwable throwable) {
-
+        PaymentErrorMsg msg_e = new PaymentErrorMsg();
+        msg_e.code = 3;
+        msg_e.msg = "支付失败";
+        msg_e.money = chargeMoney;
+        paymentListener.paymentError(msg_e);
+        finish();
     }
 
     @Override

@@ -146,11 +146,11 @@ public class GameVoucherActivity extends BaseActivity implements View.OnClickLis
                                     adapter.setSelectedItem(position);
                                     adapter.notifyDataSetChanged();
                                 } else {
-                                    // Deselecting hides the mark directly on this row. The
-                                    // adapter's selectedItem is left as it was, and the empty
-                                    // voucherCode stops the match in getView from re-marking the
-                                    // row.
+                                    // Deselecting hides the mark directly on this row, and clearing
+                                    // the adapter's selectedItem and the global voucherCode stops
+                                    // getView from marking the row again when it is redrawn.
                                     selectedItem.setVisibility(View.GONE);
+                                    adapter.setSelectedItem(-1);
                                     selectedRightItem.setBackgroundResource(mContext.getResources().getIdentifier("shape_circle_border_fff7e9", "drawable", mContext.getPackageName()));
                                     isSelect = false;
                                     TTWAppService.voucherMoney = 0.0f;
@@ -324,7 +324,9 @@ public class GameVoucherActivity extends BaseActivity implements View.OnClickLis
             }
 
             // The details section starts collapsed every time a row is drawn, so an expanded row
-            // collapses again once it scrolls off screen or the list is refreshed.
+            // collapses again, with its plain background, once it scrolls off screen or the list
+            // is refreshed.
+            holder.linVoucherLayout.setBackgroundResource(0);
             holder.relHangtagDetail.setVisibility(View.GONE);
             holder.hangtag_detail.setVisibility(View.GONE);
             final View image = holder.ivHangtag;

@@ -23,6 +23,7 @@ import com.game.sdk.util.Util;
 import com.game.sdk.util.okhttputils.OkhttpRequestUtil;
 import com.game.sdk.util.okhttputils.ServiceInterface;
 import com.game.sdk.util.okhttputils.TCallback;
+import com.ipaynow.plugin.api.IpaynowPlugin;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -174,6 +175,21 @@ public class ChargeActivityTest extends SdkTestCase {
     }
 
     @Test
+    public void wechatFailureAndPluginErrorReportAndClose() throws Exception {
+        ChargeActivity a = pay("30", "ipaynow", "微信支付");
+        IpaynowPlugin.setNextRespCode("01");
+        click(a, "ipaynow");
+        waitFor("ipaynow's answer", () -> !paid.errors.isEmpty());
+        assertEquals(3, paid.errors.get(0).code);
+        assertTrue(a.isFinishing());
+
+        ChargeActivity b = Robolectric.buildActivity(ChargeActivity.class, a.getIntent()).setup().get();
+        b.onPluginError(new IllegalStateException("plugin"));
+        assertEquals(2, paid.errors.size());
+        assertTrue(b.isFinishing());
+    }
+
+    @Test
     public void pagePaymentIsCheckedOnReturn() throws Exception {
         ChargeActivity a = pay("30", "h5", "网页支付");
         click(a, "h5");
@@ -205,6 +221,9 @@ public class ChargeActivityTest extends SdkTestCase {
         runFor(100);
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         assertEquals("", TTWAppService.voucherCode);
+        ((android.widget.BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
+        runFor(100);
+        assertFalse("a redrawn row keeps the cleared mark", in(lv.getChildAt(0), "iv_game_voucher_selectedItem").isShown());
         lv.performItemClick(lv.getChildAt(1), 1, 1);
         runFor(100);
         assertEquals("不可用代金券", text(in(lv.getChildAt(2), "tv_game_voucher_type")));
