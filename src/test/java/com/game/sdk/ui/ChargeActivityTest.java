@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -221,7 +222,7 @@ public class ChargeActivityTest extends SdkTestCase {
         runFor(100);
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         assertEquals("", TTWAppService.voucherCode);
-        ((android.widget.BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
+        ((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
         runFor(100);
         assertFalse("a redrawn row keeps the cleared mark", in(lv.getChildAt(0), "iv_game_voucher_selectedItem").isShown());
         lv.performItemClick(lv.getChildAt(1), 1, 1);
