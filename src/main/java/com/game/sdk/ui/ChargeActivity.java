@@ -250,11 +250,7 @@ public class ChargeActivity extends BaseActivity implements ReceivePayResult {
             temp.append("交易状态:失败");
             temp.append("\n");
             temp.append("错误码:").append(errorCode).append("原因:" + errorMsg);
-            PaymentErrorMsg msg_e = new PaymentErrorMsg();
-            msg_e.code = 3;
-            msg_e.msg = "支付失败";
-            msg_e.money = chargeMoney;
-            paymentListener.paymentError(msg_e);
+            reportPayFailed();
             //统计支付失败事件，埋点
             JSONObject paramsObj = new JSONObject();
             try {
@@ -286,23 +282,26 @@ public class ChargeActivity extends BaseActivity implements ReceivePayResult {
             temp.append("\n");
             temp.append("respMsg=");
             temp.append(errorMsg);
-            PaymentErrorMsg msg_e = new PaymentErrorMsg();
-            msg_e.code = 3;
-            msg_e.msg = "支付失败";
-            msg_e.money = chargeMoney;
-            paymentListener.paymentError(msg_e);
+            reportPayFailed();
         }
         DevLog.logE("NowPaywx", "onIpaynowTransResult:" + temp.toString());
         ChargeActivity.this.finish();
     }
 
-    @Override
-    public void onPluginError(Throwable throwable) {
+    /**
+     * Tells the game's listener that the payment failed (code 3).
+     */
+    private void reportPayFailed() {
         PaymentErrorMsg msg_e = new PaymentErrorMsg();
         msg_e.code = 3;
         msg_e.msg = "支付失败";
         msg_e.money = chargeMoney;
         paymentListener.paymentError(msg_e);
+    }
+
+    @Override
+    public void onPluginError(Throwable throwable) {
+        reportPayFailed();
         finish();
     }
 
@@ -326,11 +325,7 @@ public class ChargeActivity extends BaseActivity implements ReceivePayResult {
             pci.msg = "支付成功";
             paymentListener.paymentSuccess(pci);
         } else {
-            PaymentErrorMsg msg_e = new PaymentErrorMsg();
-            msg_e.code = 3;
-            msg_e.msg = "支付失败";
-            msg_e.money = chargeMoney;
-            paymentListener.paymentError(msg_e);
+            reportPayFailed();
         }
         finish();
     }
