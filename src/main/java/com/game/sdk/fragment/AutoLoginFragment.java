@@ -111,7 +111,7 @@ public class AutoLoginFragment extends BaseFragment {
         if (!TextUtils.isEmpty(userSdk)) {
             try {
                 Gson gson = new Gson();
-                userList = gson.fromJson(userSdk.toString(), new TypeToken<ArrayList<UserData>>() {
+                userList = gson.fromJson(userSdk, new TypeToken<ArrayList<UserData>>() {
                 }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -127,7 +127,7 @@ public class AutoLoginFragment extends BaseFragment {
         if (currentUserInfo == null || TextUtils.isEmpty(currentUserInfo.loginToken)) {
             if (userList == null || userList.size() == 0) {
             	try{
-            		(((SDKLoginActivity) getActivity())).initFragment(0);
+            		((SDKLoginActivity) getActivity()).initFragment(0);
             	}catch(Exception e){}
             	return;
             } else {
@@ -206,7 +206,7 @@ public class AutoLoginFragment extends BaseFragment {
                                 @Override
                                 public void onSuccess(GameUserResult response, int id) {
                                 	try{
-                                		((SDKLoginActivity) AutoLoginFragment.this.getActivity()).initFragment(0);
+                                		((SDKLoginActivity) getActivity()).initFragment(0);
                                 	}catch(Exception e){
                                 		
                                 	}
@@ -216,7 +216,7 @@ public class AutoLoginFragment extends BaseFragment {
                                 @Override
                                 public void onFaild(int errCode, String msg) {
                                 	try{
-                                		((SDKLoginActivity) AutoLoginFragment.this.getActivity()).initFragment(0);
+                                		((SDKLoginActivity) getActivity()).initFragment(0);
                                 	}catch(Exception e){
                                 		
                                 	}
@@ -290,29 +290,29 @@ public class AutoLoginFragment extends BaseFragment {
                             currentUserInfo.appuid = response.getApp_uid();
                             currentUserInfo.birthday = response.getBirthday();
                             currentUserInfo.loginToken = response.getToken();
-                            UserManager.getInstance(AutoLoginFragment.this.getActivity()).setUserInfo(currentUserInfo);
+                            UserManager.getInstance(getActivity()).setUserInfo(currentUserInfo);
                             JSONObject param = new JSONObject();
                             try {
                                 if (!TextUtils.isEmpty(TTWAppService.gameid)) {
                                     int gameId = Integer.parseInt(TTWAppService.gameid);
                                     param.put("gameId", gameId);
                                 }
-                                param.put("gameName", Util.getCurrentApplicationName(AutoLoginFragment.this.getActivity()));
-                                param.put("userName", UserManager.getInstance(AutoLoginFragment.this.getActivity()).getUserInfo().username);
-                                param.put("mobile", UserManager.getInstance(AutoLoginFragment.this.getActivity()).getUserInfo().phone);
-                                param.put("loginTime", UserManager.getInstance(AutoLoginFragment.this.getActivity()).getUserInfo().loginTime);
+                                param.put("gameName", Util.getCurrentApplicationName(getActivity()));
+                                param.put("userName", UserManager.getInstance(getActivity()).getUserInfo().username);
+                                param.put("mobile", UserManager.getInstance(getActivity()).getUserInfo().phone);
+                                param.put("loginTime", UserManager.getInstance(getActivity()).getUserInfo().loginTime);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             AppLog.onEventV3("onEventAutoLogin", param);
-                            Util.getGameMsg(AutoLoginFragment.this.getActivity());
+                            Util.getGameMsg(getActivity());
                             editor.putString("mobile", currentUserInfo.phone);
                             editor.putString("token", currentUserInfo.loginToken);
                             editor.putInt("country_code", country_code);
                             editor.putString("login_type", login_type);
                             editor.commit();
                             TTWAppService.isAutoLogin = true;
-                            (((SDKLoginActivity) AutoLoginFragment.this.getActivity())).goSmallAccountLogin();
+                            ((SDKLoginActivity) getActivity()).goSmallAccountLogin();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -324,9 +324,9 @@ public class AutoLoginFragment extends BaseFragment {
                         TTWAppService.isLoginSuccess = false;
                         LoginErrorMsg loginErrorMsg = new LoginErrorMsg(errCode, msg);
                         loginListener.loginError(loginErrorMsg);
-                        AutoLoginFragment.this.makeToastShort(msg);
+                        makeToastShort(msg);
                         try{
-                        	(((SDKLoginActivity) AutoLoginFragment.this.getActivity())).initFragment(0);
+                        	((SDKLoginActivity) getActivity()).initFragment(0);
                         }catch(Exception e){
                         	
                         }
@@ -361,24 +361,24 @@ public class AutoLoginFragment extends BaseFragment {
                             currentUserInfo.appuid = response.getApp_uid();
                             currentUserInfo.birthday = response.getBirthday();
                             currentUserInfo.loginToken = response.getToken();
-                            UserManager.getInstance(AutoLoginFragment.this.getActivity()).setUserInfo(currentUserInfo);
+                            UserManager.getInstance(getActivity()).setUserInfo(currentUserInfo);
                             JSONObject param = new JSONObject();
                             try {
                                 if (!TextUtils.isEmpty(TTWAppService.gameid)) {
                                     int gameId = Integer.parseInt(TTWAppService.gameid);
                                     param.put("gameId", gameId);
                                 }
-                                param.put("gameName", Util.getCurrentApplicationName(AutoLoginFragment.this.getActivity()));
-                                param.put("userName", UserManager.getInstance(AutoLoginFragment.this.getActivity()).getUserInfo().username);
-                                param.put("mobile", UserManager.getInstance(AutoLoginFragment.this.getActivity()).getUserInfo().phone);
-                                param.put("loginTime", UserManager.getInstance(AutoLoginFragment.this.getActivity()).getUserInfo().loginTime);
+                                param.put("gameName", Util.getCurrentApplicationName(getActivity()));
+                                param.put("userName", UserManager.getInstance(getActivity()).getUserInfo().username);
+                                param.put("mobile", UserManager.getInstance(getActivity()).getUserInfo().phone);
+                                param.put("loginTime", UserManager.getInstance(getActivity()).getUserInfo().loginTime);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             AppLog.onEventV3("onEventAutoLogin", param);
-                            Util.getGameMsg(AutoLoginFragment.this.getActivity());
+                            Util.getGameMsg(getActivity());
                             TTWAppService.isAutoLogin = true;
-                            (((SDKLoginActivity) AutoLoginFragment.this.getActivity())).goSmallAccountLogin();
+                            ((SDKLoginActivity) getActivity()).goSmallAccountLogin();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -390,9 +390,9 @@ public class AutoLoginFragment extends BaseFragment {
                         TTWAppService.isLoginSuccess = false;
                         LoginErrorMsg loginErrorMsg = new LoginErrorMsg(errCode, msg);
                         loginListener.loginError(loginErrorMsg);
-                        AutoLoginFragment.this.makeToastShort(msg);
+                        makeToastShort(msg);
                         try{
-                        	(((SDKLoginActivity) AutoLoginFragment.this.getActivity())).initFragment(0);
+                        	((SDKLoginActivity) getActivity()).initFragment(0);
                         }catch(Exception e){
                         	
                         }

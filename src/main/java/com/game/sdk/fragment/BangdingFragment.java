@@ -58,7 +58,7 @@ public class BangdingFragment extends BaseFragment {
         liJiBangDingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-            	(((SDKLoginActivity) getActivity())).goBangdingPhone();
+            	((SDKLoginActivity) getActivity()).goBangdingPhone();
             }
         });
         shaoHouBangDingBtn.setOnClickListener(new View.OnClickListener() {

@@ -305,7 +305,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         Gson gson = new Gson();
                         List<UserData> userList = new ArrayList<UserData>();
                         List<UserData> singleUserList = new ArrayList<UserData>();
-                        userList = gson.fromJson(userSdk.toString(), new TypeToken<ArrayList<UserData>>() {
+                        userList = gson.fromJson(userSdk, new TypeToken<ArrayList<UserData>>() {
                         }.getType());
                         if (userList.size() != 0) {
                             if ("".equals(userList.get(0).getP()) && "".equals(userList.get(0).getC())) {
@@ -541,7 +541,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             if (!TextUtils.isEmpty(userSdk)) {
                 try {
                     Gson gson = new Gson();
-                    this.userLoginInfos = gson.fromJson(userSdk.toString(), new TypeToken<ArrayList<UserData>>() {
+                    this.userLoginInfos = gson.fromJson(userSdk, new TypeToken<ArrayList<UserData>>() {
                     }.getType());
                 } catch (Exception e) {
 

@@ -238,7 +238,7 @@ public class VerifyCodeLoginFragment extends BaseFragment implements View.OnClic
             }
 
             //收起软键盘
-            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(etPnone.getWindowToken(), 0);
             }

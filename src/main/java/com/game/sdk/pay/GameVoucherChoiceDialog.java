@@ -180,7 +180,7 @@ public class GameVoucherChoiceDialog extends Dialog {
                     voucherAdapter = new VoucherAdapter(response.getList(), listener);
                     recyclerView.setAdapter(voucherAdapter);
                 } else {
-                    voucherAdapter.notifyAllData((response.getList()));
+                    voucherAdapter.notifyAllData(response.getList());
                 }
             }
         });

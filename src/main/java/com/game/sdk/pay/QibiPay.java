@@ -211,7 +211,7 @@ public class QibiPay {
                     // The toast is wrapped so that a failure to show it cannot break out of the
                     // failure callback.
                     Util.toastText(mContext, ""+errorMsg);
-                } catch (java.lang.Exception e) {
+                } catch (Exception e) {
                 }
             }
         });
@@ -229,9 +229,9 @@ public class QibiPay {
         // hidden.
         view.findViewById(MResource.getIdByName(mContext, "id", "tv_tip")).setVisibility(View.GONE);
         ((TextView) view.findViewById(MResource.getIdByName(mContext, "id", "tv_qq"))).setText(msg);
-        ((TextView) view.findViewById(MResource.getIdByName(mContext, "id", "tv_tel"))).setVisibility(View.GONE);
-        ((TextView) view.findViewById(MResource.getIdByName(mContext, "id", "tv_orderid_title"))).setVisibility(View.GONE);
-        ((TextView) view.findViewById(MResource.getIdByName(mContext, "id", "tv_orderid_title1"))).setVisibility(View.GONE);
+        view.findViewById(MResource.getIdByName(mContext, "id", "tv_tel")).setVisibility(View.GONE);
+        view.findViewById(MResource.getIdByName(mContext, "id", "tv_orderid_title")).setVisibility(View.GONE);
+        view.findViewById(MResource.getIdByName(mContext, "id", "tv_orderid_title1")).setVisibility(View.GONE);
 
         view.findViewById(MResource.getIdByName(mContext, "id", "btn_sure")).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -182,7 +182,7 @@ public class QibiPayDialog extends Dialog {
                 btnPay.setEnabled(true);
                 try {
                     Util.toastText(mContext, ""+errorMsg);
-                } catch (java.lang.Exception e) {
+                } catch (Exception e) {
                 }
             }
         });

@@ -212,9 +212,9 @@ public class ChargeActivity extends BaseActivity implements ReceivePayResult {
                     int gameid = Integer.parseInt(TTWAppService.gameid);
                     paramsObj.put("gameId", gameid);
                 }
-                paramsObj.put("gameName", Util.getCurrentApplicationName(ChargeActivity.this));
-                paramsObj.put("userName", UserManager.getInstance(ChargeActivity.this).getUserInfo().username);
-                paramsObj.put("mobile", UserManager.getInstance(ChargeActivity.this).getUserInfo().phone);
+                paramsObj.put("gameName", Util.getCurrentApplicationName(this));
+                paramsObj.put("userName", UserManager.getInstance(this).getUserInfo().username);
+                paramsObj.put("mobile", UserManager.getInstance(this).getUserInfo().phone);
                 paramsObj.put("productName", intent.getStringExtra("productname"));
                 paramsObj.put("money", intent.getStringExtra("money"));
             } catch (JSONException e) {
@@ -237,9 +237,9 @@ public class ChargeActivity extends BaseActivity implements ReceivePayResult {
                     int gameid = Integer.parseInt(TTWAppService.gameid);
                     paramsObj.put("gameId", gameid);
                 }
-                paramsObj.put("gameName", Util.getCurrentApplicationName(ChargeActivity.this));
-                paramsObj.put("userName", UserManager.getInstance(ChargeActivity.this).getUserInfo().username);
-                paramsObj.put("mobile", UserManager.getInstance(ChargeActivity.this).getUserInfo().phone);
+                paramsObj.put("gameName", Util.getCurrentApplicationName(this));
+                paramsObj.put("userName", UserManager.getInstance(this).getUserInfo().username);
+                paramsObj.put("mobile", UserManager.getInstance(this).getUserInfo().phone);
                 paramsObj.put("productName", intent.getStringExtra("productname"));
                 paramsObj.put("money", intent.getStringExtra("money"));
             } catch (JSONException e) {
@@ -258,9 +258,9 @@ public class ChargeActivity extends BaseActivity implements ReceivePayResult {
                     int gameid = Integer.parseInt(TTWAppService.gameid);
                     paramsObj.put("gameId", gameid);
                 }
-                paramsObj.put("gameName", Util.getCurrentApplicationName(ChargeActivity.this));
-                paramsObj.put("userName", UserManager.getInstance(ChargeActivity.this).getUserInfo().username);
-                paramsObj.put("mobile", UserManager.getInstance(ChargeActivity.this).getUserInfo().phone);
+                paramsObj.put("gameName", Util.getCurrentApplicationName(this));
+                paramsObj.put("userName", UserManager.getInstance(this).getUserInfo().username);
+                paramsObj.put("mobile", UserManager.getInstance(this).getUserInfo().phone);
                 paramsObj.put("productName", intent.getStringExtra("productname"));
                 paramsObj.put("money", intent.getStringExtra("money"));
             } catch (JSONException e) {
@@ -285,7 +285,7 @@ public class ChargeActivity extends BaseActivity implements ReceivePayResult {
             reportPayFailed();
         }
         DevLog.logE("NowPaywx", "onIpaynowTransResult:" + temp.toString());
-        ChargeActivity.this.finish();
+        finish();
     }
 
     /**

@@ -130,7 +130,7 @@ public class GameVoucherActivity extends BaseActivity implements View.OnClickLis
                             // reach setResult below.
                             if (response.getList().get(position).getIs_usable() == 1) {
                                 ImageView selectedItem = (ImageView) view.findViewById(mContext.getResources().getIdentifier("iv_game_voucher_selectedItem", "id", mContext.getPackageName()));
-                                View selectedRightItem = (View) view.findViewById(mContext.getResources().getIdentifier("rel_game_voucher_right_layout", "id", mContext.getPackageName()));
+                                View selectedRightItem = view.findViewById(mContext.getResources().getIdentifier("rel_game_voucher_right_layout", "id", mContext.getPackageName()));
                                 // Whether this row is already selected is read from the visibility
                                 // of its check mark, so the row's view state is the source of
                                 // truth for the toggle.
