@@ -66,8 +66,8 @@ public class VerifyCodeLoginFragment extends BaseFragment implements View.OnClic
     private View rlBack;
     private SharedPreferences.Editor editor;
     public static final VerifyCodeLoginFragment newInstance() {
-        VerifyCodeLoginFragment partnerPaymentFragment = new VerifyCodeLoginFragment();
-        return partnerPaymentFragment;
+        VerifyCodeLoginFragment fragment = new VerifyCodeLoginFragment();
+        return fragment;
     }
 
     private View linLayout;//更改弹框大小
@@ -464,7 +464,7 @@ public class VerifyCodeLoginFragment extends BaseFragment implements View.OnClic
         this.agreementTxt.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 return true;
             }
         });

@@ -167,7 +167,7 @@ public class GameVoucherChoiceDialog extends Dialog {
                         // Type-12 vouchers are folded into one type -1 title row, except when the
                         // adapter is currently expanded; in that case they stay inline so the
                         // expanded view is kept.
-                        if (voucherAdapter == null || !voucherAdapter.IsExpand()) {
+                        if (voucherAdapter == null || !voucherAdapter.isExpand()) {
                             vouchertitle.setUnUselist(list);
                             response.getList().removeAll(list);
                             response.getList().add(vouchertitle);

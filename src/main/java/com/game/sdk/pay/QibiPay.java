@@ -139,11 +139,10 @@ public class QibiPay {
                     JSONObject paramsObj = new JSONObject();
                     try {
                         if(!TextUtils.isEmpty(TTWAppService.gameid)){
-                            int gid;
                             // gameid must be numeric here. Only JSONException is caught, so a
                             // parse failure escapes onSuccess.
-                            gid = Integer.parseInt(TTWAppService.gameid);
-                            paramsObj.put("gameId", gid);
+                            int gameId = Integer.parseInt(TTWAppService.gameid);
+                            paramsObj.put("gameId", gameId);
                         }
                         paramsObj.put("gameName", Util.getCurrentApplicationName(mContext));
                         paramsObj.put("userName", UserManager.getInstance(mContext).getUserInfo().username);
@@ -164,9 +163,8 @@ public class QibiPay {
                     JSONObject paramsObj = new JSONObject();
                     try {
                         if(!TextUtils.isEmpty(TTWAppService.gameid)){
-                            int gid;
-                            gid = Integer.parseInt(TTWAppService.gameid);
-                            paramsObj.put("gameId", gid);
+                            int gameId = Integer.parseInt(TTWAppService.gameid);
+                            paramsObj.put("gameId", gameId);
                         }
                         paramsObj.put("gameName", Util.getCurrentApplicationName(mContext));
                         paramsObj.put("userName", UserManager.getInstance(mContext).getUserInfo().username);

@@ -164,9 +164,9 @@ public class QibiPayDialog extends Dialog {
         map.put("password", password);
         OkhttpRequestUtil.post(mContext, ServiceInterface.postIsQibiPsd, map, new TCallback<GamePayResult>(mContext, GamePayResult.class) {
             @Override
-            public void onSuccess(GamePayResult o, int id) {
+            public void onSuccess(GamePayResult response, int id) {
                 progressDialog.dismiss();
-                if ("1".equals(o.getIsright())){
+                if ("1".equals(response.getIsright())){
                     //支付密码正确就发起奇币支付
                     new QibiPay(mContext,bundle);
                 }else {

@@ -25,7 +25,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.listener = listener;
     }
 
-    public boolean IsExpand() {
+    public boolean isExpand() {
         return isExpand;
     }
 

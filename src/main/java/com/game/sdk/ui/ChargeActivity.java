@@ -126,14 +126,14 @@ public class ChargeActivity extends BaseActivity implements ReceivePayResult {
         Map<String, Object> params = new HashMap<String, Object>();
         OkhttpRequestUtil.get(this, ServiceInterface.getGameTTBText, params, new TCallback<GamePayResult>(this, GamePayResult.class) {
             @Override
-            public void onSuccess(GamePayResult data, int msg) {
-                TTWAppService.ttbRecord = data.getTtb_record();
-                TTWAppService.ttbPwd = data.getTtb_pwd();
-                TTWAppService.clientVersion = data.getVersion();
+            public void onSuccess(GamePayResult response, int id) {
+                TTWAppService.ttbRecord = response.getTtb_record();
+                TTWAppService.ttbPwd = response.getTtb_pwd();
+                TTWAppService.clientVersion = response.getVersion();
             }
 
             @Override
-            public void onFaild(int code, String data) {
+            public void onFaild(int code, String errorMsg) {
                 TTWAppService.ttbRecord = "";
                 TTWAppService.ttbPwd = "";
                 TTWAppService.clientVersion = 0;
