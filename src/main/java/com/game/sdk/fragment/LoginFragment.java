@@ -143,7 +143,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         posswordVisible = (CheckBox) loginView.findViewById(getViewId("posswordVisible"));
         loginBtn = (Button) loginView.findViewById(getViewId("loginBtn"));
         forgetBtn = (TextView) loginView.findViewById(getViewId("forgetBtn"));
-        titleTxt = (TextView) loginView.findViewById(getViewId("titleTxt"));
         registerBtn = (TextView) loginView.findViewById(getViewId("registerBtn"));
         loginBtn.setTextColor(Color.parseColor("#333333"));
         loginBtn.setBackgroundResource(getDrawableId("shape_corner_20dp_yellow_sel"));
@@ -184,7 +183,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         loginBtn.setOnClickListener(this);
         forgetBtn.setOnClickListener(this);
         registerBtn.setOnClickListener(this);
-        titleTxt.setOnClickListener(this);
 
         loadOnlineUserInfo();
         if (userInfo != null) {
@@ -303,9 +301,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 if (!TextUtils.isEmpty(userSdk)) {
                     try {
                         Gson gson = new Gson();
-                        List<UserData> userList = new ArrayList<UserData>();
                         List<UserData> singleUserList = new ArrayList<UserData>();
-                        userList = gson.fromJson(userSdk, new TypeToken<ArrayList<UserData>>() {
+                        List<UserData> userList = gson.fromJson(userSdk, new TypeToken<ArrayList<UserData>>() {
                         }.getType());
                         if (userList.size() != 0) {
                             if ("".equals(userList.get(0).getP()) && "".equals(userList.get(0).getC())) {

@@ -448,8 +448,7 @@ public class SmallAccountFragment extends BaseFragment implements View.OnClickLi
         @Override
         public SmallAccountViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(mContext.getResources().getIdentifier("item_samll_account", "layout", mContext.getPackageName()), viewGroup, false);
-            SmallAccountAdapter.SmallAccountViewHolder holder = new SmallAccountAdapter.SmallAccountViewHolder(view);
-            return holder;
+            return new SmallAccountViewHolder(view);
         }
 
         @Override

@@ -297,10 +297,8 @@ public class VerifyCodeLoginFragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 1 marks a country chosen in CountrySelecterActivity; a missing code falls
-        // back to 86. The name values are read but not used.
+        // back to 86.
         if (requestCode == REQUEST_CODE && resultCode == 1) {
-            data.getExtras().getString("name");
-            data.getExtras().getString("en");
             mCountry_code = data.getExtras().getInt("code", 86);
             tvArerCode.setText("+ " + mCountry_code);
         }

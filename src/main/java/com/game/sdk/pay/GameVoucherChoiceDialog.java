@@ -55,13 +55,9 @@ public class GameVoucherChoiceDialog extends Dialog {
         setContentView(MResource.getIdByName(context, "layout", "dialog_game_voucher_choice_layout"));
         if (!Util.isScreenPORTRAIT(context)) {
             int screenHeight = DensityUtil.getAppScreenHeight(context);
-            int screenWidth = DensityUtil.getAppScreenWidth(context);
-            int minSide = Math.min(screenHeight, screenWidth);
-            int padding = DensityUtil.dip2px(context, 40f);
-            int widthHeight = minSide - padding;
             WindowManager.LayoutParams params = getWindow().getAttributes();
             // In landscape both width and height are set to the screen height, giving a square
-            // sheet at the bottom; minSide and widthHeight are worked out but not used.
+            // sheet at the bottom.
             params.width = screenHeight;
             params.height = screenHeight;
             getWindow().setAttributes(params);

@@ -252,32 +252,29 @@ public class SDKLoginActivity extends BaseActivity {
             // no change event fires, so the screen is opened directly.
             rbGroup.postDelayed(() -> {
                 RadioButton childAt = (RadioButton) rbGroup.getChildAt(0);
-                boolean checked = childAt.isChecked();
-                if (checked) {
+                if (childAt.isChecked()) {
                     addClientAuthLogin();
                 } else {
-                    ((RadioButton) rbGroup.getChildAt(0)).setChecked(true);
+                    childAt.setChecked(true);
                 }
             }, 50);
         } else if (tabindex == 1) {
             rbGroup.postDelayed(() -> {
                 RadioButton childAt = (RadioButton) rbGroup.getChildAt(1);
-                boolean checked = childAt.isChecked();
-                if (checked) {
+                if (childAt.isChecked()) {
                     if (TTWAppService.hasSimCard) {
                         goOneClikeLogin();
                     } else {
                         goPhoneLogin();
                     }
                 } else {
-                    ((RadioButton) rbGroup.getChildAt(1)).setChecked(true);
+                    childAt.setChecked(true);
                 }
             }, 50);
         } else if (tabindex == 2) {
             rbGroup.postDelayed(() -> {
                 RadioButton childAt = (RadioButton) rbGroup.getChildAt(2);
-                boolean checked = childAt.isChecked();
-                if (checked) {
+                if (childAt.isChecked()) {
                     goAccountLogin();
                 } else {
                     childAt.setChecked(true);
@@ -559,9 +556,6 @@ public class SDKLoginActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-            int orientation = getResources().getConfiguration().orientation;
-        }
     }
 
     /**
@@ -578,7 +572,6 @@ public class SDKLoginActivity extends BaseActivity {
 
     public void setChangePwd(UserInfo userInfo) {
         Fragment fragmentByTag = getSupportFragmentManager().findFragmentByTag(TAG_LOGIN);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (fragmentByTag != null) {
             ((LoginFragment) fragmentByTag).setAccount(userInfo.phone);
         }
@@ -609,8 +602,7 @@ public class SDKLoginActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            View view;
-            view = getWindow().peekDecorView();
+            View view = getWindow().peekDecorView();
             InputMethodManager imm = (InputMethodManager) SDKLoginActivity.this
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.isActive() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {//隐藏键盘
