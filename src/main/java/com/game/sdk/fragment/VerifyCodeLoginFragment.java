@@ -76,7 +76,7 @@ public class VerifyCodeLoginFragment extends BaseFragment implements View.OnClic
     private int REQUEST_CODE = 1;
     private OnLoginListener loginListener;
     private int defaultGetIdentificationTime = 90;
-    private int recLen = 90;
+    private int recLen = defaultGetIdentificationTime;
 
     public OnLoginListener getLoginListener() {
         return loginListener;

@@ -308,7 +308,7 @@ public class ChargeActivity extends BaseActivity implements ReceivePayResult {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 300 && resultCode == 300) {
+        if (requestCode == GameVoucherActivity.VOUCHER_RESULT && resultCode == GameVoucherActivity.VOUCHER_RESULT) {
             if (payView != null) {
                 payView.setBundle(bundle);
             }
