@@ -75,7 +75,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     private Context getContext() {
-        return BaseActivity.this;
+        return this;
     }
 
 

@@ -164,8 +164,8 @@ public class SDKLoginActivity extends BaseActivity {
                 Util.getGameAndAppId(this);
                 DeviceMsg dm = new DeviceMsg();
                 dm.deviceinfo = "android" + Build.VERSION.RELEASE;
-                dm.imeil = Util.getDeviceId(SDKLoginActivity.this);
-                dm.userua = Util.getUserUa(SDKLoginActivity.this);
+                dm.imeil = Util.getDeviceId(this);
+                dm.userua = Util.getUserUa(this);
                 TTWAppService.dm = dm;
             }
             userInfo.imeil = TTWAppService.dm.imeil;
@@ -603,8 +603,7 @@ public class SDKLoginActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             View view = getWindow().peekDecorView();
-            InputMethodManager imm = (InputMethodManager) SDKLoginActivity.this
-                    .getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.isActive() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {//隐藏键盘
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

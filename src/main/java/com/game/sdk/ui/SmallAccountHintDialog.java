@@ -44,7 +44,7 @@ public class SmallAccountHintDialog extends Dialog implements View.OnClickListen
         tvKnow=findViewById(getContext().getResources().getIdentifier("tv_small_account_hint_know", "id", getContext().getPackageName()));
         tvContent=findViewById(getContext().getResources().getIdentifier("tv_small_account_hint_content", "id", getContext().getPackageName()));
         tvKnow.setTextColor(Color.parseColor(TTWAppService.swTextColor));
-        tvKnow.setOnClickListener(SmallAccountHintDialog.this);
+        tvKnow.setOnClickListener(this);
         getAccountIntroduce();
     }
 
